@@ -1,0 +1,59 @@
+package mellatix.tango.interfaces;
+
+import com.sun.java.swing.JApplet;
+
+import mellatix.tango.TLAgentApplet;
+import mellatix.tango.TLListener;
+import mellatix.tango.TangoException;
+import mellatix.tango.messages.AppEventMessage;
+import mellatix.tango.messages.CAppRequestEventMessage;
+
+/**
+ * A Swing JApplet implementing the tango TLListener interface.
+ */
+public abstract class JAppletBase extends JApplet implements TLListener {
+  private static final String CL = "JAppletBase";
+
+  private TLAgentApplet agent; // the tango agent
+
+  /**
+   * Tries to connect to tango via a TLAgentApplet and sets a TLListener.
+   * If failed, a RuntimeException is thrown.
+   * In case of success, the application sends a CAppRequestEventMessage
+   * requesting information about the tango-controlling-application.
+   */
+  public void register() {
+    try {
+      agent = new TLAgentApplet(this);
+      agent.setTLListener(this);
+    } catch (TangoException e) {
+      System.err.println(CL+".register(): not in Tango!");
+      throw new RuntimeException("not in Tango!");
+    }
+    byte request[] = new byte[1];
+    request[0] = 1;
+    send(new CAppRequestEventMessage(request));
+  }
+
+  /**
+   * Sends any AppEventMessage to tango.
+   */
+  public void send(AppEventMessage msg) {
+    agent.send(msg);
+  }
+
+  /**
+   * Exits from tango (e.g. when the browser quits)
+   * before it destroys the applet.
+   */
+  public void destroy() {
+    if (agent!=null) agent.exit();
+    super.destroy();
+  }
+
+  /**
+   * This is supposed to be overridden by applications.
+   */
+  public abstract void receive(AppEventMessage msg);
+
+}
