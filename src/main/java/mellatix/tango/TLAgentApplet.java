@@ -211,7 +211,7 @@ implements TLAgent, AppletBaseInterf{
 			throw new IllegalArgumentException( CL+": uninited reg param");
 		init( 
 			new RegParam( 
-				appName, sessionId, appType, appFlags));
+				appName, appType, sessionId, appFlags));
 	}
 	
 	

@@ -164,7 +164,7 @@ class ClientThread extends Thread {
     try {
       ClientThread newMaster = (ClientThread) server.clients.firstElement();
       try {
-        System.out.println(CL2+"."+newMaster+": becomes slave");
+        System.out.println(CL2+"."+newMaster+": becomes master");
         DataOutputStream os = newMaster.outStream;
         os.writeByte(TServerFake.MASTER);
         os.flush();

@@ -1,0 +1,132 @@
+/*
+ * Stand-in for LiveConnect's JSObject: a JavaScript object of a page whose
+ * script Rhino runs. The host's side (a test or an example) opens a page
+ * window from its script text with open(script, applet), naming the applet
+ * the page holds; getWindow(applet) then gives that window. JavaScript
+ * objects come back as JSObject (equal when they wrap the same object),
+ * strings as String, numbers as Number, undefined as null.
+ */
+package netscape.javascript;
+
+import java.applet.Applet;
+import java.util.Hashtable;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.Wrapper;
+
+public class JSObject {
+
+  /** one page script runs at a time, as in a browser */
+  private static final Object LOCK = new Object();
+  private static final Hashtable windows = new Hashtable();
+
+  private final Scriptable obj;
+
+  private JSObject(Scriptable obj) {
+    this.obj = obj;
+  }
+
+  /** Opens a page window: runs the script in a new global scope, which is the window. */
+  public static JSObject open(String script, Applet applet) {
+    synchronized (LOCK) {
+      Context cx = enter();
+      try {
+        JSObject window = new JSObject(cx.initStandardObjects());
+        cx.evaluateString(window.obj, script, "page", 1, null);
+        if (applet != null)
+          windows.put(applet, window);
+        return window;
+      } finally {
+        Context.exit();
+      }
+    }
+  }
+
+  /** The window of the page that holds the applet, or null. */
+  public static JSObject getWindow(Applet applet) {
+    return (JSObject) windows.get(applet);
+  }
+
+  public Object getMember(String name) {
+    synchronized (LOCK) {
+      return toJava(ScriptableObject.getProperty(obj, name));
+    }
+  }
+
+  public void setMember(String name, Object value) {
+    synchronized (LOCK) {
+      Context cx = enter();
+      try {
+        ScriptableObject.putProperty(obj, name, toJS(value));
+      } finally {
+        Context.exit();
+      }
+    }
+  }
+
+  public Object getSlot(int index) {
+    synchronized (LOCK) {
+      return toJava(ScriptableObject.getProperty(obj, index));
+    }
+  }
+
+  public Object call(String name, Object[] args) {
+    synchronized (LOCK) {
+      Context cx = enter();
+      try {
+        Object[] jsArgs = new Object[args == null ? 0 : args.length];
+        for (int i = 0; i < jsArgs.length; i++)
+          jsArgs[i] = toJS(args[i]);
+        return toJava(ScriptableObject.callMethod(cx, obj, name, jsArgs));
+      } finally {
+        Context.exit();
+      }
+    }
+  }
+
+  public Object eval(String s) {
+    synchronized (LOCK) {
+      Context cx = enter();
+      try {
+        return toJava(cx.evaluateString(obj, s, "eval", 1, null));
+      } finally {
+        Context.exit();
+      }
+    }
+  }
+
+  public boolean equals(Object o) {
+    return (o instanceof JSObject) && ((JSObject) o).obj == obj;
+  }
+
+  public int hashCode() {
+    return System.identityHashCode(obj);
+  }
+
+  private static Context enter() {
+    Context cx = Context.enter();
+    cx.setOptimizationLevel(-1);
+    return cx;
+  }
+
+  private Object toJS(Object value) {
+    if (value instanceof JSObject)
+      return ((JSObject) value).obj;
+    return Context.javaToJS(value, ScriptableObject.getTopLevelScope(obj));
+  }
+
+  private static Object toJava(Object value) {
+    if (value == null || value instanceof Undefined || value == Scriptable.NOT_FOUND)
+      return null;
+    if (value instanceof Wrapper)
+      return ((Wrapper) value).unwrap();
+    if (value instanceof CharSequence)
+      return value.toString();
+    if (value instanceof Scriptable)
+      return new JSObject((Scriptable) value);
+    return value;
+  }
+}
