@@ -1,0 +1,36 @@
+package mellatix.tango.structures;
+
+import static org.junit.Assert.*;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+import org.junit.Test;
+
+import mellatix.tango.consts.Const;
+import mellatix.tango.messages.LogoutMessage;
+
+/** Job 9: a broken connection, then a deliberate server switch. */
+public class ServerConnectionTest extends PluginTestBase {
+
+  @Test
+  public void brokenConnectionThenSwitch() throws Exception {
+    Socket program = program(8);
+    fromServer(Const.STARTED);
+    central.close();
+    expect("error " + Const.CONNBROKEN);
+    // the applications are finished
+    assertEquals(-1, program.getInputStream().read());
+    expect("remove 8");
+
+    server = connectServer();
+    DataOutputStream out = new DataOutputStream(central.getOutputStream());
+    out.writeInt(Const.LOGACC);
+    out.writeInt(77);
+    expect("server " + Const.LOGACC);
+    ca.closeConnection();
+    assertEquals(77, ((LogoutMessage) fromServer(Const.LOGOUT)).getUID());
+    central.close();
+    expectNothing();
+  }
+}
