@@ -2,7 +2,9 @@ package mellatix.tango.structures;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -10,6 +12,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
+
+import netscape.javascript.JSObject;
 
 import mellatix.tango.consts.Const;
 import mellatix.tango.interfaces.ControlAppletBaseInterf;
@@ -30,6 +34,10 @@ public abstract class PluginTestBase {
   static LocalBase lb;
   static ControlApplication ca;
   static Net server;
+  /** whether the control applet answers the requests of TAgents */
+  static boolean autoAnswer = true;
+  /** the page of the control applet */
+  static JSObject caWindow;
   /** the server's end of the connection, for raw frames */
   static Socket central;
 
@@ -40,12 +48,16 @@ public abstract class PluginTestBase {
     public void receiveApp(int aid, Message m) {
       byte[] data = ((AppEventMessage) m).getData();
       events.add("app " + aid + " " + m.getType() + " " + Arrays.toString(data));
-      // answers the ISMASTER request: yes
+      // answers the ISMASTER request: yes; PARTIPUID: ben is 41, jo is 42
+      if (!autoAnswer)
+        return;
       if (data[0] == 1)
         ca.sendCABToApp(aid, new CAppAnswerEventMessage(new byte[] {1, 10}));
+      if (data[0] == 125)
+        ca.sendCABToApp(aid, new CAppAnswerEventMessage(partipuids()));
     }
     public void error(int code) { events.add("error " + code); }
-    public Object getJSWindow() { return null; }
+    public Object getJSWindow() { return caWindow; }
     public String getDefaultContent(String name) { return "content-" + name + ".html"; }
   }
 
@@ -58,6 +70,21 @@ public abstract class PluginTestBase {
       events.add("application " + name + " " + a + " " + b + " " + c);
     }
     public void quit() { events.add("quit"); }
+  }
+
+  static byte[] partipuids() {
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(buf);
+    try {
+      out.writeByte(125);
+      out.writeInt(41);
+      out.writeUTF("ben");
+      out.writeInt(42);
+      out.writeUTF("jo");
+    } catch (IOException e) {
+      throw new RuntimeException(e);
+    }
+    return buf.toByteArray();
   }
 
   @BeforeClass
