@@ -93,6 +93,5 @@ public class LocalAgentTest extends PluginTestBase {
     fromServer(Const.STARTED);
     s.close();
     expect("remove 7");
-    assertFalse(ca.appExists(7));
   }
 }

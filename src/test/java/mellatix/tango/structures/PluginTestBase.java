@@ -135,6 +135,9 @@ public abstract class PluginTestBase {
     out.writeInt(1);
     out.writeInt(0);
     expect("add " + aid + " 1 0");
+    // a control request, once the agent reads the program's messages
+    new AppEventMessage(Const.CONTROL, new byte[] {0}).send(out);
+    expect("app " + aid + " 30 [0]");
     return s;
   }
 }
