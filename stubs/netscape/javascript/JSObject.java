@@ -10,6 +10,7 @@ package netscape.javascript;
 
 import java.applet.Applet;
 import java.util.Hashtable;
+import java.util.function.Function;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
@@ -31,18 +32,11 @@ public class JSObject {
 
   /** Opens a page window: runs the script in a new global scope, which is the window. */
   public static JSObject open(String script, Applet applet) {
-    synchronized (LOCK) {
-      Context cx = enter();
-      try {
-        JSObject window = new JSObject(cx.initStandardObjects());
-        cx.evaluateString(window.obj, script, "page", 1, null);
-        if (applet != null)
-          windows.put(applet, window);
-        return window;
-      } finally {
-        Context.exit();
-      }
-    }
+    JSObject window = (JSObject) run(cx -> cx.initStandardObjects());
+    window.eval(script);
+    if (applet != null)
+      windows.put(applet, window);
+    return window;
   }
 
   /** The window of the page that holds the applet, or null. */
@@ -51,51 +45,33 @@ public class JSObject {
   }
 
   public Object getMember(String name) {
-    synchronized (LOCK) {
-      return toJava(ScriptableObject.getProperty(obj, name));
-    }
+    return run(cx -> ScriptableObject.getProperty(obj, name));
   }
 
   public void setMember(String name, Object value) {
-    synchronized (LOCK) {
-      Context cx = enter();
-      try {
-        ScriptableObject.putProperty(obj, name, toJS(value));
-      } finally {
-        Context.exit();
-      }
-    }
+    run(cx -> {
+      ScriptableObject.putProperty(obj, name, toJS(value));
+      return null;
+    });
   }
 
   public Object getSlot(int index) {
-    synchronized (LOCK) {
-      return toJava(ScriptableObject.getProperty(obj, index));
-    }
+    return run(cx -> ScriptableObject.getProperty(obj, index));
   }
 
+  /** calls the object's method; null args means none */
   public Object call(String name, Object[] args) {
-    synchronized (LOCK) {
-      Context cx = enter();
-      try {
-        Object[] jsArgs = new Object[args == null ? 0 : args.length];
-        for (int i = 0; i < jsArgs.length; i++)
-          jsArgs[i] = toJS(args[i]);
-        return toJava(ScriptableObject.callMethod(cx, obj, name, jsArgs));
-      } finally {
-        Context.exit();
-      }
-    }
+    return run(cx -> {
+      Object[] jsArgs = new Object[args == null ? 0 : args.length];
+      for (int i = 0; i < jsArgs.length; i++)
+        jsArgs[i] = toJS(args[i]);
+      return ScriptableObject.callMethod(cx, obj, name, jsArgs);
+    });
   }
 
+  /** evaluates the script with this object as its scope and this */
   public Object eval(String s) {
-    synchronized (LOCK) {
-      Context cx = enter();
-      try {
-        return toJava(cx.evaluateString(obj, s, "eval", 1, null));
-      } finally {
-        Context.exit();
-      }
-    }
+    return run(cx -> cx.evaluateString(obj, s, "page", 1, null));
   }
 
   public boolean equals(Object o) {
@@ -106,10 +82,17 @@ public class JSObject {
     return System.identityHashCode(obj);
   }
 
-  private static Context enter() {
-    Context cx = Context.enter();
-    cx.setOptimizationLevel(-1);
-    return cx;
+  /** runs the action in the page's script context, one at a time */
+  private static Object run(Function<Context, Object> action) {
+    synchronized (LOCK) {
+      Context cx = Context.enter();
+      try {
+        cx.setOptimizationLevel(-1);
+        return toJava(action.apply(cx));
+      } finally {
+        Context.exit();
+      }
+    }
   }
 
   private Object toJS(Object value) {
