@@ -2,7 +2,6 @@ package mellatix.tango.structures;
 
 import static org.junit.Assert.*;
 
-import java.io.DataOutputStream;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -17,10 +16,7 @@ public class DestroyTest extends PluginTestBase {
   public void destroyLogsOutAndFinishes() throws Exception {
     Socket program = program(11);
     fromServer(Const.STARTED);
-    DataOutputStream out = new DataOutputStream(central.getOutputStream());
-    out.writeInt(Const.LOGACC);
-    out.writeInt(31);
-    expect("server " + Const.LOGACC);
+    logacc(31);
     lb.destroy();
     assertEquals(31, ((LogoutMessage) fromServer(Const.LOGOUT)).getUID());
     expect("quit");

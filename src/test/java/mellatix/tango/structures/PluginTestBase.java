@@ -120,6 +120,14 @@ public abstract class PluginTestBase {
     assertNull(events.poll(500, TimeUnit.MILLISECONDS));
   }
 
+  /** the server accepts the login: LOGACC with the UID */
+  static void logacc(int uid) throws Exception {
+    DataOutputStream out = new DataOutputStream(central.getOutputStream());
+    out.writeInt(Const.LOGACC);
+    out.writeInt(uid);
+    expect("server " + Const.LOGACC);
+  }
+
   static Message fromServer(int type) throws Exception {
     Message m = server.receive();
     assertEquals(type, m.getType());

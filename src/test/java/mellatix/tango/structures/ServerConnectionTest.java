@@ -2,7 +2,6 @@ package mellatix.tango.structures;
 
 import static org.junit.Assert.*;
 
-import java.io.DataOutputStream;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -24,10 +23,7 @@ public class ServerConnectionTest extends PluginTestBase {
     expect("remove 8");
 
     server = connectServer();
-    DataOutputStream out = new DataOutputStream(central.getOutputStream());
-    out.writeInt(Const.LOGACC);
-    out.writeInt(77);
-    expect("server " + Const.LOGACC);
+    logacc(77);
     ca.closeConnection();
     assertEquals(77, ((LogoutMessage) fromServer(Const.LOGOUT)).getUID());
     central.close();
