@@ -10,7 +10,6 @@ package netscape.javascript;
 
 import java.applet.Applet;
 import java.util.Hashtable;
-import java.util.function.Function;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
@@ -32,7 +31,11 @@ public class JSObject {
 
   /** Opens a page window: runs the script in a new global scope, which is the window. */
   public static JSObject open(String script, Applet applet) {
-    JSObject window = (JSObject) run(cx -> cx.initStandardObjects());
+    JSObject window = (JSObject) run(new Action() {
+      public Object act(Context cx) {
+        return cx.initStandardObjects();
+      }
+    });
     window.eval(script);
     if (applet != null)
       windows.put(applet, window);
@@ -44,34 +47,50 @@ public class JSObject {
     return (JSObject) windows.get(applet);
   }
 
-  public Object getMember(String name) {
-    return run(cx -> ScriptableObject.getProperty(obj, name));
-  }
-
-  public void setMember(String name, Object value) {
-    run(cx -> {
-      ScriptableObject.putProperty(obj, name, toJS(value));
-      return null;
+  public Object getMember(final String name) {
+    return run(new Action() {
+      public Object act(Context cx) {
+        return ScriptableObject.getProperty(obj, name);
+      }
     });
   }
 
-  public Object getSlot(int index) {
-    return run(cx -> ScriptableObject.getProperty(obj, index));
+  public void setMember(final String name, final Object value) {
+    run(new Action() {
+      public Object act(Context cx) {
+        ScriptableObject.putProperty(obj, name, toJS(value));
+        return null;
+      }
+    });
+  }
+
+  public Object getSlot(final int index) {
+    return run(new Action() {
+      public Object act(Context cx) {
+        return ScriptableObject.getProperty(obj, index);
+      }
+    });
   }
 
   /** calls the object's method; null args means none */
-  public Object call(String name, Object[] args) {
-    return run(cx -> {
-      Object[] jsArgs = new Object[args == null ? 0 : args.length];
-      for (int i = 0; i < jsArgs.length; i++)
-        jsArgs[i] = toJS(args[i]);
-      return ScriptableObject.callMethod(cx, obj, name, jsArgs);
+  public Object call(final String name, final Object[] args) {
+    return run(new Action() {
+      public Object act(Context cx) {
+        Object[] jsArgs = new Object[args == null ? 0 : args.length];
+        for (int i = 0; i < jsArgs.length; i++)
+          jsArgs[i] = toJS(args[i]);
+        return ScriptableObject.callMethod(cx, obj, name, jsArgs);
+      }
     });
   }
 
   /** evaluates the script with this object as its scope and this */
-  public Object eval(String s) {
-    return run(cx -> cx.evaluateString(obj, s, "page", 1, null));
+  public Object eval(final String s) {
+    return run(new Action() {
+      public Object act(Context cx) {
+        return cx.evaluateString(obj, s, "page", 1, null);
+      }
+    });
   }
 
   public boolean equals(Object o) {
@@ -82,13 +101,18 @@ public class JSObject {
     return System.identityHashCode(obj);
   }
 
+  /** work done in the page's script context */
+  private interface Action {
+    Object act(Context cx);
+  }
+
   /** runs the action in the page's script context, one at a time */
-  private static Object run(Function<Context, Object> action) {
+  private static Object run(Action action) {
     synchronized (LOCK) {
       Context cx = Context.enter();
       try {
         cx.setOptimizationLevel(-1);
-        return toJava(action.apply(cx));
+        return toJava(action.act(cx));
       } finally {
         Context.exit();
       }

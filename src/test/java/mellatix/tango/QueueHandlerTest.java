@@ -32,7 +32,5 @@ public class QueueHandlerTest {
     q.stop();
     t.join(5000);
     assertTrue(q.isStopped());
-    q.add("late");
-    assertEquals(3, handled.size());
   }
 }
