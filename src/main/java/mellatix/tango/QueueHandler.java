@@ -11,8 +11,10 @@ public final class QueueHandler implements Runnable {
 	private String name;
 	private Handler handler;
 	private Vector queue;
-	private boolean isRunning;
-	private boolean isStopped;
+	private volatile boolean isRunning;
+	private volatile boolean isStopped;
+	/** Set by stop(), so a run() that only begins afterwards ends at once. */
+	private boolean stopRequested;
 
 	public QueueHandler(String name, Handler handler) {
 		this.name = name;
@@ -36,7 +38,9 @@ public final class QueueHandler implements Runnable {
 	}
 
     public void run() {
-		isRunning = true;
+		synchronized (queue) {
+			isRunning = !stopRequested;
+		}
 
         while (true) {
 			Object next;
@@ -79,9 +83,9 @@ public final class QueueHandler implements Runnable {
 	}
 
 	public void stop() {
-		isRunning = false;
-
 		synchronized (queue) {
+			stopRequested = true;
+			isRunning = false;
 			queue.notify();
 		}
 	}

@@ -1,5 +1,6 @@
 package mellatix.tango;
 
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import netscape.javascript.JSObject;
@@ -46,8 +47,8 @@ public class RegParam {
 			pre = (inf)?winParam:null;
 	
 			// The first three characters are dropped, then three "_"-separated integers follow,
-			// e.g. "win12_3_4" gives aid 12, sid 3, at 4. A non-numeric token is reported as a
-			// TangoException.
+			// e.g. "win12_3_4" gives aid 12, sid 3, at 4. A non-numeric token, a name shorter than
+			// three characters or fewer than three tokens is reported as a TangoException.
 			StringTokenizer st = new StringTokenizer(winParam.substring(3), "_");
 			aid = Integer.valueOf(st.nextToken()).intValue();
 			sid = Integer.valueOf(st.nextToken()).intValue();
@@ -62,6 +63,10 @@ public class RegParam {
 			throw new TangoException(CL + ": missing classes: " + ncde.getMessage());
 		} catch (NumberFormatException nfe) {
 			throw new TangoException(CL + ": corrupted window name: " + nfe.getMessage());
+		} catch (StringIndexOutOfBoundsException sioobe) {
+			throw new TangoException(CL + ": corrupted window name: " + sioobe.getMessage());
+		} catch (NoSuchElementException nsee) {
+			throw new TangoException(CL + ": corrupted window name: " + nsee.getMessage());
 		}
 	}
 	

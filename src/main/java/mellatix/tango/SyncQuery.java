@@ -18,12 +18,12 @@ final class SyncQuery {
 		this.type = type;
 	}
 
-	/** Sends the request and blocks until an answer has come or quit() is called. */
-	void query() {
+	/** Sends the request and blocks until an answer has come or quit() is called; true when answered. */
+	boolean query() {
 		int seen;
 		synchronized (this) {
 			if (quit)
-				return;
+				return false;
 			seen = answers;
 		}
 		agent.send(new CAppRequestEventMessage(new byte[] { type }));
@@ -32,9 +32,10 @@ final class SyncQuery {
 				try {
 					wait();
 				} catch (InterruptedException e) {
-					return;
+					return false;
 				}
 			}
+			return answers != seen;
 		}
 	}
 

@@ -207,6 +207,8 @@ public class TAgent implements TLListener {
 
     	Vector cl = (Vector)channels.get(new Integer(channelID));
 		if (cl!=null) {
+			// A listener may be removed meanwhile, so a copy of the list is walked.
+			cl = (Vector)cl.clone();
 			for (int j=0; j<cl.size(); j++) {
         		TDataListener tdl = (TDataListener)cl.elementAt(j);
 				tdl.receive(rdata);
@@ -279,8 +281,9 @@ public class TAgent implements TLListener {
 				if (previousIsMaster==null) {
 					this.previousIsMaster = this.isMaster;
 				} else if (!previousIsMaster.equals(this.isMaster)) {
-					for (int i=0; i<contList.size(); i++) {
-						TControlListener tcl = (TControlListener)contList.elementAt(i);
+					Vector cl = (Vector)contList.clone();
+					for (int i=0; i<cl.size(); i++) {
+						TControlListener tcl = (TControlListener)cl.elementAt(i);
 						tcl.masterChanged(isMaster(), getMasterName());
 					}
 					this.previousIsMaster = this.isMaster;
@@ -293,13 +296,14 @@ public class TAgent implements TLListener {
 					this.previousParticipants = this.participants;
 					return;
 				}
+				Vector cl = (Vector)contList.clone();
 				// find participants that left
 				for (int i=0; i<previousParticipants.size(); i++) {
 					Object pname = previousParticipants.elementAt(i);
 					// contains() compares with equals, so names match by value.
 					if (!participants.contains(pname)) {
-						for (int j=0; j<contList.size(); j++) {
-							TControlListener tcl = (TControlListener)contList.elementAt(j);
+						for (int j=0; j<cl.size(); j++) {
+							TControlListener tcl = (TControlListener)cl.elementAt(j);
 							tcl.participantLeft((String)pname);
 						}
 					}
@@ -308,8 +312,8 @@ public class TAgent implements TLListener {
 				for (int i=0; i<participants.size(); i++) {
 					Object pname = participants.elementAt(i);
 					if (!previousParticipants.contains(pname)) {
-						for (int j=0; j<contList.size(); j++) {
-							TControlListener tcl = (TControlListener)contList.elementAt(j);
+						for (int j=0; j<cl.size(); j++) {
+							TControlListener tcl = (TControlListener)cl.elementAt(j);
 							tcl.participantJoined((String)pname);
 						}
 					}
@@ -446,11 +450,13 @@ public class TAgent implements TLListener {
 
     
 	protected int getUID(String pname) throws NoSuchElementException {
-		// The uid map is fetched on demand and cleared whenever a new participant list arrives.
-		if (partipuids==null) {
-			sq_partipuid.query();
+		// The uid map is fetched on demand and cleared whenever a new participant list arrives, so
+		// it is read once into a local; cleared again before that read, it is fetched anew.
+		Hashtable uids = partipuids;
+		while (uids==null && sq_partipuid.query()) {
+			uids = partipuids;
 		}
-		Integer uid = (Integer)partipuids.get(pname);
+		Integer uid = (Integer)uids.get(pname);
 		if (uid==null) {
 			throw new NoSuchElementException(pname);
 		}

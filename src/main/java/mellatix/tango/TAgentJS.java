@@ -212,9 +212,11 @@ implements TDataListener, TControlListener {
 		// queued, and this Java thread returns without waiting for it. Example for the text a"b:
 		// the first escape gives a\"b, and the second gives a\\\"b. The outer single-quoted
 		// literal turns that back into a\"b, and the inner double-quoted literal into a"b.
-		for ( int i=0; i<dataListScr.size(); i++) {
+		// The page may remove a listener meanwhile, so a copy of the list is walked.
+		Vector l = (Vector)dataListScr.clone();
+		for ( int i=0; i<l.size(); i++) {
 			// escaped twice: once for the setTimeout code, once for its string literal
-			( (JSObject)dataListScr.elementAt( i) ).eval(
+			( (JSObject)l.elementAt( i) ).eval(
 				"setTimeout('Tango_receive(\""+escapeJS( escapeJS( bytesToString( m)))+"\")',0);");
 		}
 	}
@@ -232,8 +234,9 @@ implements TDataListener, TControlListener {
 	public void masterChanged( boolean master, String masterName) {
 		// The boolean is written as the JavaScript literal true or false. The name is escaped
 		// twice, in the same way as in receive.
-		for ( int i=0; i<contListScr.size(); i++) {
-			( (JSObject)contListScr.elementAt( i) ).eval(
+		Vector l = (Vector)contListScr.clone();
+		for ( int i=0; i<l.size(); i++) {
+			( (JSObject)l.elementAt( i) ).eval(
 				"setTimeout('Tango_masterChanged("+
 				(master ? "true" : "false")
 				+",\""+escapeJS( escapeJS( masterName))+"\")',0);");
@@ -252,8 +255,9 @@ implements TDataListener, TControlListener {
 	public void participantJoined( String name) {
 		// The name is escaped twice because it ends up inside a string literal that is itself
 		// inside the setTimeout code string.
-		for ( int i=0; i<contListScr.size(); i++) {
-			( (JSObject)contListScr.elementAt( i) ).eval(
+		Vector l = (Vector)contListScr.clone();
+		for ( int i=0; i<l.size(); i++) {
+			( (JSObject)l.elementAt( i) ).eval(
 				"setTimeout('Tango_participantJoined(\""+escapeJS( escapeJS( name))+"\")',0);");
 		}
 	}
@@ -269,8 +273,9 @@ implements TDataListener, TControlListener {
 	* must not be implemented in applet; if implemented will be called via applet
 	*/
 	public void participantLeft( String name) {
-		for ( int i=0; i<contListScr.size(); i++) {
-			( (JSObject)contListScr.elementAt( i) ).eval(
+		Vector l = (Vector)contListScr.clone();
+		for ( int i=0; i<l.size(); i++) {
+			( (JSObject)l.elementAt( i) ).eval(
 				"setTimeout('Tango_participantLeft(\""+escapeJS( escapeJS( name))+"\")',0);");
 		}
 	}
@@ -282,11 +287,12 @@ implements TDataListener, TControlListener {
 	 * JavaScript Boolean object made in the page of script.
 	 */
 	public void audioRequested( boolean req) {
-		for ( int i=0; i<contListScr.size(); i++) {
+		Vector l = (Vector)contListScr.clone();
+		for ( int i=0; i<l.size(); i++) {
 			Object[] args = new Object[1];
 			args[0] = script.eval( 
 				"new Boolean("+(req ? "1" : "0")+");" );
-			((JSObject)contListScr.elementAt( i)).call(
+			((JSObject)l.elementAt( i)).call(
 				"Tango_audioRequested",
 				args);
 		}

@@ -109,16 +109,21 @@ implements TLAgent {
 		// The thread name contains the local socket port, so each connection gets a distinct name.
 		String name = new StringBuffer("TLAgentApplication[").append(socket.getLocalPort()).append("].rcvThr").toString();
 		receiverThread = new TLAgentApplicationReceiver(name, inStream, this);
+		receiverThread.setPriority(Thread.MIN_PRIORITY);
 		receiverThread.start();
-		// This lowers the priority of the calling thread, not of the receiver thread.
-		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		
 		// The three registration ints are written after the receiver thread has started, so the
-		// agent's first reply cannot be missed. The port is not sent.
-		outStream.writeInt( appType);
-		outStream.writeInt( sessionId);
-		outStream.writeInt( appFlags);
-		outStream.flush();
+		// agent's first reply cannot be missed. The port is not sent. If they cannot be written,
+		// the socket is closed, which also ends the receiver thread.
+		try {
+			outStream.writeInt( appType);
+			outStream.writeInt( sessionId);
+			outStream.writeInt( appFlags);
+			outStream.flush();
+		} catch ( IOException e) {
+			socket.close();
+			throw e;
+		}
 		System.out.println( CL+".register().");
 	}
 	
@@ -208,7 +213,11 @@ implements TLAgent {
 	public void send( AppEventMessage m) {
 		System.out.println( CL+".send("+m+")");
 		try {
-			m.send( outStream);
+			// The receiver thread echoes pings on the same stream, so whole frames are written
+			// one at a time.
+			synchronized ( outStream) {
+				m.send( outStream);
+			}
 		} catch ( IOException e) {
 			// Send failures are only logged, so callers do not learn that the message was lost.
 			System.err.println( CL+".send("+m+"): "+e);

@@ -70,9 +70,10 @@ extends Thread {
 			agent.exit();
 		} catch ( IOException e) {
 			// Any other I/O error ends this thread without calling exit, so no more messages are
-			// received.
+			// received; the connection is closed.
 			System.err.println( name+": "+e);
 			e.printStackTrace();
+			try { inStream.close(); } catch ( IOException ce) { }
 		}
 	}
 	

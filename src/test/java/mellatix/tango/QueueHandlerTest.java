@@ -33,4 +33,14 @@ public class QueueHandlerTest {
     t.join(5000);
     assertTrue(q.isStopped());
   }
+
+  @Test
+  public void stoppedBeforeItRuns() throws Exception {
+    QueueHandler q = new QueueHandler("early", null);
+    Thread t = new Thread(q);
+    q.stop();
+    t.start();
+    t.join(5000);
+    assertTrue(q.isStopped());
+  }
 }

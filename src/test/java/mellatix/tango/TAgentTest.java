@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import mellatix.tango.fake.TLAgentFake;
+import mellatix.tango.messages.AppEventMessage;
+import mellatix.tango.messages.CAppAnswerEventMessage;
 import mellatix.tango.fake.TServerFakeTest;
 import mellatix.tango.fake.TServerFake;
 
@@ -56,6 +58,14 @@ public class TAgentTest {
     assertEquals("jerry", b.getMasterName());
     assertArrayEquals(new String[] {"ben", "jerry"}, b.getParticipantNames());
 
+    // an agent made master by its user, then made slave by the server, names another master
+    TAgent c = new TAgent(new TLAgentFake("carl", true, "localhost", port));
+    for (int i = 0; i < 50 && c.isMaster(); i++)
+      Thread.sleep(100);
+    assertFalse(c.isMaster());
+    assertFalse("carl".equals(c.getMasterName()));
+    c.exit();
+
     Recorder five = new Recorder(), six = new Recorder(), plain = new Recorder();
     b.addTDataListener(5, five);
     b.addTDataListener(6, six);
@@ -79,6 +89,29 @@ public class TAgentTest {
     for (int i = 0; i < 50 && TServerFakeTest.clients(server) > 0; i++)
       Thread.sleep(100);
     assertEquals(0, TServerFakeTest.clients(server));
+  }
+
+  @Test
+  public void selectiveSendWhileTheParticipantsChange() {
+    final int[][] sentTo = new int[1][];
+    TAgent agent = new TAgent(new TLAgent() {
+      TLListener listener;
+      boolean changed;
+      public int getSessionId() { return 1; }
+      public void setTLListener(TLListener l) { listener = l; }
+      public void exit() { }
+      public void send(int[] to, AppEventMessage m) { sentTo[0] = to; }
+      // the uids are answered at once; the first time a new participant list follows them
+      public void send(AppEventMessage m) {
+        listener.receive(new CAppAnswerEventMessage(new byte[] {125, 0, 0, 0, 42, 0, 2, 'j', 'o'}));
+        if (!changed)
+          listener.receive(new CAppAnswerEventMessage(new byte[] {5, 2, 'j', 'o'}));
+        changed = true;
+      }
+    });
+    agent.selectiveSend(new String[] {"jo"}, new byte[] {9});
+    assertArrayEquals(new int[] {42}, sentTo[0]);
+    agent.exit();
   }
 
   @Test(expected = TangoException.class)

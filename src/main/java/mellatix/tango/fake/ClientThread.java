@@ -55,8 +55,10 @@ class ClientThread extends Thread {
         }
       } catch (IOException e) {
         System.err.println(CL2+"."+this+": disconnecting "+this);
-        // A thread that fails its first write leaves the list and never enters the main loop.
+        // A thread that fails its first write leaves the list, is closed and never enters the main
+        // loop.
         server.clients.removeElement(this);
+        stop2();
         return;
       }
     }
@@ -75,8 +77,8 @@ class ClientThread extends Thread {
           throw new EOFException("invalid message length "+len);
         }
         data = readData(inStream, len);
-      } catch (EOFException e) {
-        // the client has left
+      } catch (IOException e) {
+        // the client has left, or its connection failed (e.g. was reset)
         System.err.println(CL2+"."+this+": disconnecting");
         // Removal and master handover happen under the same lock as broadcasting, so no broadcast
         // sees a half-updated list.
@@ -91,11 +93,6 @@ class ClientThread extends Thread {
         }
         stop2();
         return;
-      } catch (IOException io) {
-        System.err.println(CL2+"."+this+": !ignoring: "+io);
-        // Other I/O errors skip the message but keep the connection; the length and data read may
-        // be out of step afterwards.
-        continue;
       }
 
       // send the message to every client

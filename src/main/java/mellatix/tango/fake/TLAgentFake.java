@@ -61,9 +61,8 @@ public class TLAgentFake implements TLAgent {
         isMaster ? userName : userName+"Master", participantNames);
   
       receiverThread = new TLAgentFakeReceiver(inStream, this);
+      receiverThread.setPriority(Thread.MIN_PRIORITY);
       receiverThread.start();
-  
-      Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -92,9 +91,8 @@ public class TLAgentFake implements TLAgent {
     setSessionAttributes("ben", "jerry", null);
 
     receiverThread = new TLAgentFakeReceiver(inStream, this);
+    receiverThread.setPriority(Thread.MIN_PRIORITY);
     receiverThread.start();
-
-    Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
   }
 
 
@@ -120,7 +118,7 @@ public class TLAgentFake implements TLAgent {
     // Both names are appended when missing, e.g. user "a", master "b", participants {"c"} gives
     // [c, a, b]; with equal names only one is added.
     if (!foundUser) participantNames.addElement(username);
-    if (!foundMaster) participantNames.addElement(this.masterName);
+    if (!foundMaster && !this.masterName.equals(username)) participantNames.addElement(this.masterName);
   }
 
 
@@ -170,9 +168,9 @@ public class TLAgentFake implements TLAgent {
   }
 
   void setMaster(boolean ismaster) {
-    // Losing master status leaves masterName unchanged, so isMaster on the fake answer may still
-    // report true.
+    // The server does not name the master: an agent that loses master status names another.
     if (ismaster) masterName = userName;
+    else if (masterName.equals(userName)) masterName = userName+"Master";
     if (lowListener!=null) {
       byte[] buf = new byte[2];
 

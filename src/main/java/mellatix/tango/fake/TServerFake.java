@@ -84,10 +84,9 @@ public class TServerFake {
   public static void main(String[] args) {
     int port = -1;
     try {
-      // A missing argument throws ArrayIndexOutOfBoundsException, which this catch does not
-      // handle.
+      // A missing or non-numeric argument prints the usage.
       port = Integer.valueOf(args[0]).intValue();
-    } catch (NumberFormatException e) {
+    } catch (RuntimeException e) {
       System.err.println(CL+".main(): Usage: main(port)");
       System.exit(2);
     }

@@ -116,7 +116,7 @@ public class ControlApplication implements Runnable{
      The server reported an error.
      @param ec      error code
      */
-  public void errorServer(int ec){
+  public synchronized void errorServer(int ec){
     Log.out.println(new StringBuffer().append("ControlApplication.errorServer(").
 		    append(ec).append(")").toString(),2);
     // Only codes 43 and 36 act in closeOpen. Any other code, such as 34 from CentralServer,
@@ -137,8 +137,8 @@ public class ControlApplication implements Runnable{
 	Log.out.println(new StringBuffer("ControlApplication.errorServer(").
 			append(ec).append("): unable to connect").toString(),2);
 	endMode=closeWaitFail;
-	// The only change of init_status. endMode stays closeWaitFail, so later errors, logout() and
-	// terminated() are ignored until openConnection().
+	// openConnection() restores init_status. endMode stays closeWaitFail, so later errors,
+	// logout() and terminated() are ignored until openConnection().
 	init_status=unavailableConnection;
 	break;}
     else if(endMode==switchMode){
@@ -178,7 +178,7 @@ public class ControlApplication implements Runnable{
      otherwise the Registrar must stop before this method
      is called!
      */
-  public void terminated(){
+  public synchronized void terminated(){
     // Order: log out while the server connection still exists, finish the applications, stop the
     // registrar, and only then end the queue loop.
     if(endMode==closeOpen){
@@ -221,7 +221,7 @@ public class ControlApplication implements Runnable{
   /**
      Finishes all the applications and stops this object.
      */
-  public void logout(){
+  public synchronized void logout(){
     // Unlike terminated(), this sends no logout to the server. Any exception is swallowed, so the
     // quit below still runs.
     try{
@@ -370,7 +370,8 @@ public synchronized void startAppletInFrame(String u,int aid,int aid2,int aid3,
     // Restores closeOpen so errors on the new connection are handled again after a switch or
     // failure.
     endMode=closeOpen;
-    cs.openConnection(h,p);}
+    cs.openConnection(h,p);
+    init_status=initialized;}
 
   /**
      Disconnects from the server.

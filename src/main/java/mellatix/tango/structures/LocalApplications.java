@@ -175,7 +175,10 @@ public class LocalApplications implements Runnable{
     Log.out.println("LocalApplications.run()",2);
     while (e.hasMoreElements()){
       Integer i=(Integer)e.nextElement();
-      ((Handle)HandleTable.remove(i)).finish();
+      // An application finished meanwhile by another thread is already gone.
+      Handle h=(Handle)HandleTable.remove(i);
+      if(h!=null)
+        h.finish();
     }
   }
 

@@ -88,9 +88,10 @@ public class Registrar {
 	public void end() {
 		apps=null;
 		ca=null;
-		// Throws NullPointerException if initSocket never created an accept thread, for example
-		// when the port was not positive or every port was busy.
-		accth.stop();
+		// There is no accept thread if initSocket never created one, for example when the port
+		// was not positive or every port was busy.
+		if (accth!=null)
+		    accth.stop();
 		accth=null;
 		port = 0;
 	}

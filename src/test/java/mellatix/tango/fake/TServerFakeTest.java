@@ -72,6 +72,11 @@ public class TServerFakeTest {
     // the third client got no message from the master change
     new DataOutputStream(second.getOutputStream()).writeInt(0);
     assertEquals(TServerFake.DATA, in3.readByte());
+    assertEquals(0, in3.readInt());
+    // a master whose connection is reset leaves too
+    second.setSoLinger(true, 0);
+    second.close();
+    assertEquals(TServerFake.MASTER, in3.readByte());
   }
 
   @Test

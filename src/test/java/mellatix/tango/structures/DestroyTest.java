@@ -22,4 +22,10 @@ public class DestroyTest extends PluginTestBase {
     expect("quit");
     assertEquals(-1, program.getInputStream().read());
   }
+
+  @Test
+  public void registrarWithoutALocalPortEnds() {
+    // no accept thread was ever started
+    new Registrar(0, null, null).end();
+  }
 }
