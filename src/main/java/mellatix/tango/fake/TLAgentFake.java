@@ -168,7 +168,7 @@ public class TLAgentFake implements TLAgent {
   }
 
   void setMaster(boolean ismaster) {
-    // The server does not name the master: an agent that loses master status names another.
+    // The server does not name the new master; losing master status names one other than the user.
     if (ismaster) masterName = userName;
     else if (masterName.equals(userName)) masterName = userName+"Master";
     if (lowListener!=null) {

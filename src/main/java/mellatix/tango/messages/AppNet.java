@@ -24,7 +24,8 @@ public class AppNet  {
     }
   }
 
-  public void send(Message msg) throws IOException {
+  /** The writer thread and its pinger share this stream, so whole frames are written one at a time. */
+  public synchronized void send(Message msg) throws IOException {
     msg.send(out);
   }
 
