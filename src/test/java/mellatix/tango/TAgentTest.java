@@ -10,10 +10,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import mellatix.tango.fake.TLAgentFake;
-import mellatix.tango.messages.AppEventMessage;
-import mellatix.tango.messages.CAppAnswerEventMessage;
 import mellatix.tango.fake.TServerFakeTest;
 import mellatix.tango.fake.TServerFake;
+import mellatix.tango.messages.AppEventMessage;
+import mellatix.tango.messages.CAppAnswerEventMessage;
 
 /** Jobs 2 and 3: the version, and a session of two agents over the development server. */
 public class TAgentTest {
