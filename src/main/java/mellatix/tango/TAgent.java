@@ -8,6 +8,8 @@ import java.util.Hashtable;
 import java.util.NoSuchElementException;
 import java.util.Vector;
 
+import mellatix.tango.consts.CAConsts;
+import mellatix.tango.consts.Const;
 import mellatix.tango.extras.BvListener;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.CAppAnswerEventMessage;
@@ -50,11 +52,11 @@ public class TAgent implements TLListener {
 
 	// Asynchronous querying handling
 
-	private SyncQuery sq_isMaster = new SyncQuery(this, (byte) 1);
-	private SyncQuery sq_masterName = new SyncQuery(this, (byte) 3);
-	private SyncQuery sq_userName = new SyncQuery(this, (byte) 2);
-	private SyncQuery sq_participants = new SyncQuery(this, (byte) 5);
-	private SyncQuery sq_partipuid = new SyncQuery(this, (byte) 125);
+	private SyncQuery sq_isMaster = new SyncQuery(this, CAConsts.ISMASTER);
+	private SyncQuery sq_masterName = new SyncQuery(this, CAConsts.MASTERNAME);
+	private SyncQuery sq_userName = new SyncQuery(this, CAConsts.USERNAME);
+	private SyncQuery sq_participants = new SyncQuery(this, CAConsts.PARTICIPANTS);
+	private SyncQuery sq_partipuid = new SyncQuery(this, CAConsts.PARTIPUID);
 
 	//-------------------------------------------------------------------------
 
@@ -171,16 +173,16 @@ public class TAgent implements TLListener {
 
 		switch (type) {
 			// Channel data goes to the lower-priority queue thread.
-			case 31:
+			case Const.DATA:
 				priMsgQueue.add(msg);
 			break;
-			case 30:
+			case Const.CONTROL:
 				try {
 					CAppAnswerEventMessage cmsg = (CAppAnswerEventMessage)msg;
 					// Session state is updated on the receiving thread before the message is
 					// queued. Answers can then reach a query made from the system queue thread,
 					// e.g. getMasterName() inside a listener callback. The queued copy then drives
-					// the change callbacks. A type 30 message of any other class is logged and
+					// the change callbacks. A CONTROL message of any other class is logged and
 					// dropped.
 					handleSysMsgSync(cmsg);
 					sysMsgQueue.add(cmsg);
@@ -222,7 +224,7 @@ public class TAgent implements TLListener {
 	 */
 	private final synchronized void handleSysMsgSync(CAppAnswerEventMessage msg) {
 		switch (msg.getAnswerType()) {
-	        case 1:
+	        case CAConsts.ISMASTER:
 	            // A master change makes the cached master name stale, so the next getMasterName()
 	            // queries again.
 	            this.masterName = null;
@@ -230,25 +232,23 @@ public class TAgent implements TLListener {
 				this.isMaster = new Boolean(msg.isMaster());
 				sq_isMaster.response(msg);
 			break;
-			case 2:
+			case CAConsts.USERNAME:
 				this.userName = msg.getUsername();
 				sq_userName.response(msg);
 			break;
-			case 3:
+			case CAConsts.MASTERNAME:
 				this.masterName = msg.getMastername();
 				sq_masterName.response(msg);
 			break;
-			case 5:
+			case CAConsts.PARTICIPANTS:
 				// A new participant list invalidates the name-to-uid map; getUID() refetches it.
 				this.partipuids = null;
 				this.previousParticipants = this.participants;
 				this.participants = msg.getParticipants();
 				sq_participants.response(msg);
 			break;
-			case 125: {
-	            byte[] data = msg.getData();
-	            ByteArrayInputStream bais = new ByteArrayInputStream(data);
-	            DataInputStream dis = new DataInputStream(bais);
+			case CAConsts.PARTIPUID: {
+	            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(msg.getData()));
 	            // The body is a sequence of (int uid, modified-UTF name) pairs read until the
 	            // stream is empty. On a read error, pairs already read stay in the map and the
 	            // query is still answered.
@@ -275,7 +275,7 @@ public class TAgent implements TLListener {
 	 */
 	final void handleSysMsgAsync(CAppAnswerEventMessage msg) {
 		switch (msg.getAnswerType()) {
-	        case 1:
+	        case CAConsts.ISMASTER:
 				// The first master status only sets the baseline; listeners hear only of later
 				// changes.
 				if (previousIsMaster==null) {
@@ -289,7 +289,7 @@ public class TAgent implements TLListener {
 					this.previousIsMaster = this.isMaster;
 				}
 			break;
-	        case 5:
+	        case CAConsts.PARTICIPANTS:
 				// The first participant list only sets the baseline; no join or leave events are
 				// fired for it.
 				if (previousParticipants==null) {
@@ -320,13 +320,11 @@ public class TAgent implements TLListener {
 				}
 				this.previousParticipants = this.participants;
 			break;
-	        case 60:
-	            byte[] msgData = msg.getData();
-	            ByteArrayInputStream bais = new ByteArrayInputStream(msgData);
-	            DataInputStream dis = new DataInputStream(bais);
+	        case CAConsts.JOIN:
+	            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(msg.getData()));
 	            try {
 	                // This message type carries one extra byte before the same rpid, rc, text
-	                // layout that types 61 and 63 use.
+	                // layout that NEW and DELETE use.
 	                dis.readByte(); // leading byte is skipped
                     int rpid = dis.readInt();
                     int rc = dis.readInt();
@@ -341,10 +339,8 @@ public class TAgent implements TLListener {
 					ioe.printStackTrace();
 	            }
 	        break;
-	        case 61:
-	            byte[] umsgData = msg.getData();
-	            ByteArrayInputStream ubais = new ByteArrayInputStream(umsgData);
-	            DataInputStream udis = new DataInputStream(ubais);
+	        case CAConsts.NEW:
+	            DataInputStream udis = new DataInputStream(new ByteArrayInputStream(msg.getData()));
 	            try {
                     int rpid = udis.readInt();
                     int rc = udis.readInt();
@@ -359,16 +355,14 @@ public class TAgent implements TLListener {
 					ioe.printStackTrace();
 	            }
 	        break;
-	        case 62:
+	        case CAConsts.LEAVE:
 				for (int i=0; i<bvList.size(); i++) {
 					BvListener bvl = (BvListener)bvList.elementAt(i);
 					bvl.disconnected();
 				}
 			break;
-	        case 63:
-	            byte[] dmsgData = msg.getData();
-	            ByteArrayInputStream dbais = new ByteArrayInputStream(dmsgData);
-	            DataInputStream ddis = new DataInputStream(dbais);
+	        case CAConsts.DELETE:
+	            DataInputStream ddis = new DataInputStream(new ByteArrayInputStream(msg.getData()));
 	            try {
                     int rpid = ddis.readInt();
                     int rc = ddis.readInt();
@@ -415,7 +409,7 @@ public class TAgent implements TLListener {
 		byte[] obj = new byte[1+data.length];
 		obj[0]=(byte)channelNumber; // mind possible overflow at channelID==255
 		System.arraycopy(data, 0, obj, 1, data.length);
-    	send(new AppEventMessage(31, obj));
+    	send(new AppEventMessage(Const.DATA, obj));
     }
 
     public void selectiveSend(int channelNumber, String[] pnames, byte[] data) {
@@ -428,7 +422,7 @@ public class TAgent implements TLListener {
 		byte[] obj = new byte[1+data.length];
 		obj[0]=(byte)channelNumber; // mind possible overflow at channelID==255
 		System.arraycopy(data, 0, obj, 1, data.length);
-    	lAgent.send(uidsA, new AppEventMessage(31, obj));
+    	lAgent.send(uidsA, new AppEventMessage(Const.DATA, obj));
     }
 
 	public void crossSend(String sessionName, byte[] data) {

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import mellatix.tango.consts.CAConsts;
+import mellatix.tango.consts.Const;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.CAppAnswerEventMessage;
 
@@ -72,15 +74,15 @@ implements TLAgent {
 	/**
 	* Constructor with registration;<br>
 	* registers application manually to a local running agent;
-	* @param p1 application type
-	* @param p2 session id
-	* @param p3 application flags
-	* @param p4 port of local agent
+	* @param appType application type
+	* @param sessionId session id
+	* @param appFlags application flags
+	* @param port port of local agent
 	*/
-	public TLAgentApplication( int p1, int p2, int p3, int p4) 
+	public TLAgentApplication( int appType, int sessionId, int appFlags, int port) 
 	throws TangoException {
 		try {
-			register( p1, p2, p3, p4);
+			register( appType, sessionId, appFlags, port);
 		} catch ( IOException e) {
 			throw new TangoException("cannot register: "+e.getMessage());
 		}
@@ -168,14 +170,13 @@ implements TLAgent {
 	* @param m AppEventMessage
 	*/
 	void receive( AppEventMessage m) {
-		// The types handled are the ones logged as DATA (31), CONTROL (30) and PING (51); anything
-		// else is logged and dropped. With no listener set, data and control messages are
-		// discarded.
-		if (m.getType() == 31) {
+		// Any other type is logged and dropped. With no listener set, data and control messages
+		// are discarded.
+		if (m.getType() == Const.DATA) {
 		System.out.println( CL+".receive("+m+"): DATA");
 			if ( lowlList != null)
 				lowlList.receive( m);
-		} else if (m.getType() == 30) {
+		} else if (m.getType() == Const.CONTROL) {
 		System.out.println( CL+".receive("+m+"): CONTROL");
 			byte[] data = m.getData();
 			// The first data byte chooses the wrapping. Empty control data throws
@@ -183,18 +184,18 @@ implements TLAgent {
 			byte cmd = data[ 0];
 		System.out.println( CL+".receive("+m+"): "+cmd+",byte["+data.length+"]");
 			// application answer commands are wrapped
-			AppEventMessage mm = ( cmd == 5
-				|| cmd == 125
-				|| cmd == 122
-				|| cmd == 1 
-				|| cmd == 3
-				|| cmd == 2)
+			AppEventMessage mm = ( cmd == CAConsts.PARTICIPANTS
+				|| cmd == CAConsts.PARTIPUID
+				|| cmd == CAConsts.FOCUS
+				|| cmd == CAConsts.ISMASTER
+				|| cmd == CAConsts.MASTERNAME
+				|| cmd == CAConsts.USERNAME)
 				? new CAppAnswerEventMessage( data)
 				: m;
 		System.out.println( CL+".receive("+m+"): mm="+mm);
 			if ( lowlList != null)
 				lowlList.receive( mm);
-		} else if (m.getType() == 51) {
+		} else if (m.getType() == Const.PING) {
 		System.out.println( CL+".receive("+m+"): PING");
 			// A ping is echoed back unchanged over the same stream.
 			send( m);

@@ -5,6 +5,7 @@ import java.applet.Applet;
 import mellatix.tango.TLAgentApplet;
 import mellatix.tango.TLListener;
 import mellatix.tango.TangoException;
+import mellatix.tango.consts.CAConsts;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.CAppRequestEventMessage;
 
@@ -26,9 +27,7 @@ public abstract class AppletBase extends Applet implements TLListener {
     } catch (TangoException e) {
       throw new RuntimeException(CL+": not in Tango: "+e.getMessage());
     }
-    byte request[] = new byte[1];
-    request[0] = 1;
-    send(new CAppRequestEventMessage(request));
+    send(new CAppRequestEventMessage(new byte[] { CAConsts.ISMASTER }));
   }
 
   /**

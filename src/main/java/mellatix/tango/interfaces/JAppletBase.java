@@ -5,6 +5,7 @@ import com.sun.java.swing.JApplet;
 import mellatix.tango.TLAgentApplet;
 import mellatix.tango.TLListener;
 import mellatix.tango.TangoException;
+import mellatix.tango.consts.CAConsts;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.CAppRequestEventMessage;
 
@@ -30,9 +31,7 @@ public abstract class JAppletBase extends JApplet implements TLListener {
       System.err.println(CL+".register(): not in Tango!");
       throw new RuntimeException("not in Tango!");
     }
-    byte request[] = new byte[1];
-    request[0] = 1;
-    send(new CAppRequestEventMessage(request));
+    send(new CAppRequestEventMessage(new byte[] { CAConsts.ISMASTER }));
   }
 
   /**

@@ -24,17 +24,17 @@ public class AppEventMessage extends Message {
     
   AppEventMessage(DataInputStream in) throws IOException {
     type = in.readInt();
-    if ((type==31)||(type==30)) {
+    if ((type==Const.DATA)||(type==Const.CONTROL)) {
       len = in.readInt();
       data = readData(in,len);
     } else
-      if (type==51) {
+      if (type==Const.PING) {
         len = in.readInt();
         data = readData(in,len);
       } else {
         System.err.println(CL+".AppEventMessage(): type="+
             type+" not supported!: creating null message");
-        type = -1; len = 0; data = null;
+        type = Const.UNDEFINED; len = 0; data = null;
       }
   }
 

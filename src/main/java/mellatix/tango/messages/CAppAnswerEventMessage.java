@@ -3,6 +3,7 @@ package mellatix.tango.messages;
 import java.util.Vector;
 
 import mellatix.tango.consts.CAConsts;
+import mellatix.tango.consts.Const;
 
 /**
  *<PRE>
@@ -15,7 +16,7 @@ public class CAppAnswerEventMessage extends AppEventMessage {
   private static final String CL = "CaAnswer";
 
   public CAppAnswerEventMessage(byte data[]) {
-    super(30,data);
+    super(Const.CONTROL,data);
   }
 
   private byte getSubType() {
@@ -48,25 +49,20 @@ public class CAppAnswerEventMessage extends AppEventMessage {
    * @return     true if the LANAgent is running on master
    */ 
   public boolean isMaster() {
-    if (getSubType()!=1) {
+    if (getSubType()!=CAConsts.ISMASTER) {
       throw new RuntimeException(CAConsts.toString(getSubType())+"!="+
-          CAConsts.toString((byte)1));
+          CAConsts.toString(CAConsts.ISMASTER));
     };
-    if(super.getData()[1]!=10) {
-      return false;
-    } else {
-      return true;
-    }
-
+    return super.getData()[1]==CAConsts.YES;
   }
 
   /**
    * @return    mastername
    */
   public String getMastername() {
-    if (getSubType()!=3) {
+    if (getSubType()!=CAConsts.MASTERNAME) {
       throw new RuntimeException(CAConsts.toString(getSubType())+"!="+
-          CAConsts.toString((byte)3));
+          CAConsts.toString(CAConsts.MASTERNAME));
     };
     return new String(super.getData(),0,1,getLen()-1);
   }
@@ -75,9 +71,9 @@ public class CAppAnswerEventMessage extends AppEventMessage {
    * @return    username
    */
   public String getUsername() {
-    if (getSubType()!=2) {
+    if (getSubType()!=CAConsts.USERNAME) {
       throw new RuntimeException(CAConsts.toString(getSubType())+"!="+
-          CAConsts.toString((byte)2));
+          CAConsts.toString(CAConsts.USERNAME));
     };
     return new String(super.getData(),0,1,getLen()-1);
   }
@@ -86,9 +82,9 @@ public class CAppAnswerEventMessage extends AppEventMessage {
    * @return the participants
    */
   public Vector getParticipants() {
-    if (getSubType()!=5) {
+    if (getSubType()!=CAConsts.PARTICIPANTS) {
       throw new RuntimeException(CAConsts.toString(getSubType())+"!="+
-          CAConsts.toString((byte)5));
+          CAConsts.toString(CAConsts.PARTICIPANTS));
     };
     return processData();
   }
@@ -97,7 +93,7 @@ public class CAppAnswerEventMessage extends AppEventMessage {
    * @return  the data without the answer type byte, or null if failed
    */
   public byte[] getData() {
-    if(getSubType()==8) {
+    if(getSubType()==CAConsts.DATAPASS) {
       throw new RuntimeException("deprecated method");
     };
     System.out.println(CL+".getData(): this is a bigmess");

@@ -1,6 +1,7 @@
 package mellatix.tango.messages;
 
 import mellatix.tango.consts.CAConsts;
+import mellatix.tango.consts.Const;
 
 /**
  *<PRE>
@@ -13,7 +14,7 @@ public class CAppRequestEventMessage extends AppEventMessage {
   private static final String CL = "CaRequest";
 
   public CAppRequestEventMessage(byte data[]) {
-    super(30,data);
+    super(Const.CONTROL,data);
   }
 
   private byte getSubType() {

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
+import mellatix.tango.consts.Const;
 import mellatix.tango.test.Log;
 
 public class Net  {
@@ -36,25 +37,25 @@ public class Net  {
     int type = in.readInt();
     Message msg;
     switch(type) {
-    case 11: msg = new LoginMessage(in); break;
-    case 14: msg = new JoinMessage(in); break;
-    case 50: msg = new GroupEventMessage(in); break;
-    case 15: msg = new JaskMessage(in); break;
-    case 16: msg = new JansMessage(in); break;
-    case 12: msg = new LogaccMessage(in); break;
-    case 13: msg = new LogoutMessage(in); break;
-    case 4: msg = new RjoinMessage(in); break;
-    case 5: msg = new RaskMessage(in); break;
-    case 6: msg = new RansMessage(in); break;
-    case 2: msg = new FinishMessage(in); break;
-    case 1: msg = new CommandMessage(in); break;
-    case 3: msg = new EventMessage(in); break;
-    case 7: msg = new SupdMessage(in); break;
-    case 8: msg = new MasterMessage(in); break;
-    case 9:  msg = new MaskMessage(in); break;
-    case 10:  msg = new MansMessage(in); break;
-    case 44:  msg = new StartedMessage(in); break;
-    case 51: msg = new PingMessage(); break;
+    case Const.LOGIN: msg = new LoginMessage(in); break;
+    case Const.JOIN: msg = new JoinMessage(in); break;
+    case Const.GROUP_EVENT: msg = new GroupEventMessage(in); break;
+    case Const.JASK: msg = new JaskMessage(in); break;
+    case Const.JANS: msg = new JansMessage(in); break;
+    case Const.LOGACC: msg = new LogaccMessage(in); break;
+    case Const.LOGOUT: msg = new LogoutMessage(in); break;
+    case Const.RJOIN: msg = new RjoinMessage(in); break;
+    case Const.RASK: msg = new RaskMessage(in); break;
+    case Const.RANS: msg = new RansMessage(in); break;
+    case Const.FINISH: msg = new FinishMessage(in); break;
+    case Const.COMMAND: msg = new CommandMessage(in); break;
+    case Const.EVENT: msg = new EventMessage(in); break;
+    case Const.SUPD: msg = new SupdMessage(in); break;
+    case Const.MASTER: msg = new MasterMessage(in); break;
+    case Const.MASK: msg = new MaskMessage(in); break;
+    case Const.MANS: msg = new MansMessage(in); break;
+    case Const.STARTED: msg = new StartedMessage(in); break;
+    case Const.PING: msg = new PingMessage(); break;
     default:
       Log.err.println(CL+".receive(): type not implemented!: "+type,
           2);

@@ -3,6 +3,7 @@ package mellatix.tango.threads;
 import java.io.IOException;
 import java.net.Socket;
 
+import mellatix.tango.consts.Const;
 import mellatix.tango.messages.CommandMessage;
 import mellatix.tango.messages.EventMessage;
 import mellatix.tango.messages.JansMessage;
@@ -49,28 +50,28 @@ public class DemonThreadIn extends DemonProtocol implements Runnable
       // Type codes select the handler; each cast assumes the receiver built the matching subclass
       // for that code.
       switch(m.getType()) 
-      { case 51:
+      { case Const.PING:
           handlePING((PingMessage) m); break;
 
-        case 5:
+        case Const.RASK:
           handleRASK((RaskMessage) m); break;
-        case 6:
+        case Const.RANS:
           handleRANS((RansMessage) m); break;
-        case 15:
+        case Const.JASK:
           handleJASK((JaskMessage) m); break;
-        case 16:
+        case Const.JANS:
           handleJANS((JansMessage) m); break;
-        case 9:
+        case Const.MASK:
           handleMASK((MaskMessage) m); break;
-        case 10:
+        case Const.MANS:
           handleMANS((MansMessage) m); break;
-        case 12:
+        case Const.LOGACC:
           handleLOGACC((LogaccMessage) m); break;
-        case 7:
+        case Const.SUPD:
           handleSUPD((SupdMessage) m); break;
-        case 3:
+        case Const.EVENT:
           handleEVENT((EventMessage) m); break;
-        case 1:
+        case Const.COMMAND:
           handleCOMMAND((CommandMessage) m); break;
       // Unknown types are logged and skipped, so the connection stays open.
       default:
