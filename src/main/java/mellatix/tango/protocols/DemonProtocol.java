@@ -1,5 +1,6 @@
 package mellatix.tango.protocols;
 
+import mellatix.tango.consts.Const;
 import mellatix.tango.messages.CommandMessage;
 import mellatix.tango.messages.EventMessage;
 import mellatix.tango.messages.JansMessage;
@@ -59,9 +60,9 @@ public class DemonProtocol{
      @param m       EVENT message
      */
   public void handleEVENT(EventMessage m){
-    // Events with AID -7 go to the control applet. Any other AID is delivered to the local
-    // application with that AID. The control applet's queue checks for the same -7 value.
-    if(m.getAID()==-7){
+    // Events with AID CRLAID go to the control applet. Any other AID is delivered to the local
+    // application with that AID. The control applet's queue checks for the same CRLAID value.
+    if(m.getAID()==Const.CRLAID){
       cs.sendCSToCAB(m);
     }
     else{

@@ -18,12 +18,12 @@ public abstract class AppletHandle implements Handle,Runnable{
   private static final String CL="AppletHandle";
 
   /* close modes: still open, termination requested */
-  private static final int closeOpen=39;
+  private static final int closeOpen=Const.NONE;
   /**
    * finish() moves from closeOpen to closeWait once. No shown code moves it back, so termination
    * runs at most once per handle.
    */
-  private static final int closeWait=37;
+  private static final int closeWait=Const.CACLOSED;
 
   /**
      Underlying application object.

@@ -1,6 +1,7 @@
 package mellatix.tango.structures;
 
 import mellatix.tango.consts.CAConsts;
+import mellatix.tango.consts.Const;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.Message;
 import mellatix.tango.threads.AppThreadIn;
@@ -13,9 +14,6 @@ import mellatix.tango.threads.AppThreadOut;
 public class ApplicationHandle implements Handle{
 
   private static final String CL="ApplicationHandle";
-
-  /* application event message type */
-  private static final int appEMPk=30;
 
   private AppThreadIn in;
   private AppThreadOut out;
@@ -39,7 +37,7 @@ public class ApplicationHandle implements Handle{
     in.stop();}
 
   public void setFocus(){
-    out.putMessage(new AppEventMessage(appEMPk,new byte[]{CAConsts.FOCUS}));}
+    out.putMessage(new AppEventMessage(Const.CONTROL,new byte[]{CAConsts.FOCUS}));}
 
   public String toString(){
     return CL+"["+in+"]";}

@@ -20,8 +20,8 @@ public class CentralServer{
   private static final String CL="CentralServer";
 
   /* error codes reported to ControlApplication */
-  private static final int wrongServerPort=34;
-  private static final int connectionBroken=43;
+  private static final int wrongServerPort=Const.FILEWRONGFORMAT;
+  private static final int connectionBroken=Const.CONNBROKEN;
   
   private ControlApplication ca=null;
   private LocalApplications apps=null;
@@ -90,8 +90,8 @@ public class CentralServer{
   /**
      Notifies the server that an application has been started.
      */
-  public void started(int a,int b){
-    in.started(a,b);}
+  public void started(int aid,int pid){
+    in.started(aid,pid);}
 
   /**
      Sends the message to ControlApplication.
@@ -131,7 +131,7 @@ public class CentralServer{
     if(serverhost.compareTo("*")==0){
       ca.errorServer(wrongServerPort);
       return;}
-    // A "*" host and a port of 0 or less are both reported as code 34 without throwing. The caller
+    // A "*" host and a port of 0 or less are both reported as wrongServerPort without throwing. The caller
     // cannot tell a rejected address from a success by the return.
     if(p<=0){
       ca.errorServer(wrongServerPort);

@@ -25,27 +25,24 @@ public class ControlApplication implements Runnable{
   private static final String CL="ControlApplication";
 
   /* end modes */
-  private static final int closeOpen=39;
+  private static final int closeOpen=Const.NONE;
   /**
    * Every closing path leaves closeOpen. errorServer, terminated, logout and removeApplication act
    * only in closeOpen, so each runs its closing work at most once until openConnection() or
    * reset() restores closeOpen.
    */
-  private static final int closeWait=40;
-  private static final int closeLogout=41;
-  private static final int closeWaitFail=42;
+  private static final int closeWait=Const.TERMINATEDEND;
+  private static final int closeLogout=Const.LOGOUTEND;
+  private static final int closeWaitFail=Const.CONNECTIONEND;
   /**
    * Set by closeConnection(), so the error that follows a deliberate disconnect resets the object
    * instead of reporting a failure.
    */
-  private static final int switchMode=54;
+  private static final int switchMode=Const.SERVERSWITCH;
   /* error codes and status values */
-  private static final int unavailableConnection=36;
-  private static final int connectionBroken=43;
-  private static final int initialized=52;
-  /* message types */
-  private static final int eventMsg=3;
-  private static final int appEMPk=30;
+  private static final int unavailableConnection=Const.UNABLETOCONNECT;
+  private static final int connectionBroken=Const.CONNBROKEN;
+  private static final int initialized=Const.OK;
   
   private LocalBase lb=null;
   private CentralServer cs=null;
@@ -82,8 +79,8 @@ public class ControlApplication implements Runnable{
      @param am      message to be received
      */
   public void sendLAToCAB(int ai,AppEventMessage am){
-    // The source AID travels in the EventMessage. run() turns the data back into an
-    // AppEventMessage of type 30 for the control applet.
+    // The source AID travels in the EventMessage. run() turns the data back into a
+    // CONTROL AppEventMessage for the control applet.
     EventMessage em=new EventMessage(ai,am.getData());
     q.putMessage(em);}
 
@@ -119,8 +116,8 @@ public class ControlApplication implements Runnable{
   public synchronized void errorServer(int ec){
     Log.out.println(new StringBuffer().append("ControlApplication.errorServer(").
 		    append(ec).append(")").toString(),2);
-    // Only codes 43 and 36 act in closeOpen. Any other code, such as 34 from CentralServer,
-    // matches no case and changes nothing.
+    // Only connectionBroken and unavailableConnection act in closeOpen. Any other code, such as
+    // CentralServer's wrongServerPort, matches no case and changes nothing.
     if(endMode==closeOpen)
       switch(ec){
       case connectionBroken:
@@ -413,17 +410,17 @@ public synchronized void startAppletInFrame(String u,int aid,int aid2,int aid3,
   public void run(){
     while(noexit){
       Message m=q.getMessage();
-      // Non-EVENT messages and events with AID -7 go to receiveServer(). Other events go to
-      // receiveApp() as type 30.
-      if(m.getType()!=eventMsg){
+      // Non-EVENT messages and events with AID CRLAID go to receiveServer(). Other events go to
+      // receiveApp() as CONTROL.
+      if(m.getType()!=Const.EVENT){
 	cab.receiveServer(m);
 	continue;}
       EventMessage em=(EventMessage)m;
       int aid=em.getAID();
-      if(aid==-7){
+      if(aid==Const.CRLAID){
 	cab.receiveServer(m);
 	continue;}
-      AppEventMessage aem=new AppEventMessage(appEMPk,em.getData());
+      AppEventMessage aem=new AppEventMessage(Const.CONTROL,em.getData());
       cab.receiveApp(aid,aem);}
     // Runs only on the queue thread, after terminated() or logout() has cleared noexit.
     endAll();}

@@ -3,6 +3,7 @@ package mellatix.tango.structures;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import mellatix.tango.consts.Const;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.EventMessage;
 import mellatix.tango.messages.GroupEventMessage;
@@ -14,11 +15,6 @@ import mellatix.tango.test.Log;
 public class LocalApplications implements Runnable{
 
   private static final String CL="LocalApplications";
-
-  /* application event message types */
-  private static final int appEMPk=30;
-  private static final int appEMCs=31;
-  private static final int appEMCsg=51;
   
   private ControlApplication ca;
   private CentralServer cs;
@@ -100,17 +96,17 @@ public class LocalApplications implements Runnable{
   public void sendAppToOther(int aid,AppEventMessage m){
     int type=m.getType();
     byte[] bb=m.getData();
-    // Type 30 goes to the control application and type 31 to the server as an EVENT with the
-    // sender's AID. Type 51 is dropped and any other type is logged.
+    // CONTROL goes to the control application and DATA to the server as an EVENT with the
+    // sender's AID. PING is dropped and any other type is logged.
     switch(type){
-    case appEMPk:{
+    case Const.CONTROL:{
       ca.sendLAToCAB(aid,m);
       break;}
-    case appEMCs:{
+    case Const.DATA:{
       EventMessage em=new EventMessage(aid,bb);
       cs.sendLAToCS(em);
       break;}
-    case appEMCsg:{
+    case Const.PING:{
       break;}
     default:{
       Log.err.println(new StringBuffer().append("LocalApplications").
@@ -124,8 +120,8 @@ public class LocalApplications implements Runnable{
   public void sendAppToOther(int aid,int[] aids,AppEventMessage m){
     int type=m.getType();
     byte[] bb=m.getData();
-    // Only type 31 is sent to a group. Every other type is dropped without a log entry.
-    if(type==appEMCs){
+    // Only DATA is sent to a group. Every other type is dropped without a log entry.
+    if(type==Const.DATA){
       GroupEventMessage gem=
 	new GroupEventMessage(aid,aids,bb);
       cs.sendLAToCS(gem);}}
@@ -228,7 +224,7 @@ public class LocalApplications implements Runnable{
     Integer ai=new Integer(aid);
     Handle h=(Handle)HandleTable.get(ai);
     if(h!=null)
-      h.sendLAToApp(new AppEventMessage(appEMCs,bb));
+      h.sendLAToApp(new AppEventMessage(Const.DATA,bb));
     else
       Log.err.println("LocalApplications"+"sendCAToApp(): no such application: "+
 		      aid+"!",2);

@@ -8,6 +8,7 @@ import java.net.SocketException;
 import netscape.javascript.JSObject;
 import netscape.security.PrivilegeManager;
 
+import mellatix.tango.consts.Const;
 import mellatix.tango.interfaces.AppletBaseInterf;
 import mellatix.tango.interfaces.ControlAppletBaseInterf;
 import mellatix.tango.test.Log;
@@ -59,13 +60,13 @@ public class Registrar {
         // After end() sets ca to null, registration is a no-op that returns null.
         if (ca!=null) {
             // A positive port opens the server socket. Otherwise the port is reset to 0, no accept
-            // thread exists, and error 34 is reported, but connect() and init() still run.
+            // thread exists, and FILEWRONGFORMAT is reported, but connect() and init() still run.
             if (port>0) {
                 initSocket();
             } else {
                 port=0;
                 accth=null;
-                ca.errorRegistrar(34);
+                ca.errorRegistrar(Const.FILEWRONGFORMAT);
             }
             lb.connect();
             ca.init(app);
@@ -234,12 +235,12 @@ public class Registrar {
                 break;
             }
         }
-        // Reaching maxport means no bind succeeded. Error 35 is reported and no accept thread is
-        // created.
+        // Reaching maxport means no bind succeeded. UNABLETOLISTEN is reported and no accept thread
+        // is created.
         if (port==maxport) {
              Log.err.println(CL+
                  ".initSocket(): no port available!", 2);
-             ca.errorRegistrar(35);
+             ca.errorRegistrar(Const.UNABLETOLISTEN);
              return;
         }
 		accth=new AcceptThread(ssock0,this);

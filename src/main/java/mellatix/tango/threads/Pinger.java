@@ -2,6 +2,7 @@ package mellatix.tango.threads;
 
 import java.io.IOException;
 
+import mellatix.tango.consts.Const;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.AppNet;
 import mellatix.tango.test.Log;
@@ -27,8 +28,8 @@ class Pinger implements Runnable
   public void run()
   { byte []data = new byte[1];
     // The one-byte payload sent with every ping.
-    data[0] = (byte)-127;
-    AppEventMessage m = new AppEventMessage(51, data);
+    data[0] = Const.UNUSED;
+    AppEventMessage m = new AppEventMessage(Const.PING, data);
     // Never ends on its own; it is halted only from outside, as AppThreadOut.stop does.
     while(true)
     { try
