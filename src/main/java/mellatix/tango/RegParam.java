@@ -26,7 +26,7 @@ public class RegParam {
 
 		this.pre = pre;
 		// inf is true exactly when a prefix is given.
-		this.inf = (this.pre != null)?true:false;
+		this.inf = this.pre != null;
 		this.aid = aid;
 		this.sid = sid;
 		this.at = at;
@@ -42,7 +42,7 @@ public class RegParam {
 			// If the top window's name starts with "win", that name holds the parameters.
 			// Otherwise the applet sits in a frame: its own window name holds them and also
 			// becomes pre.
-			inf = topName.startsWith("win")?false:true;
+			inf = !topName.startsWith("win");
 			String winParam = (inf)?winName:topName;
 			pre = (inf)?winParam:null;
 	

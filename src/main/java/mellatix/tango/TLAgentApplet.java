@@ -285,7 +285,7 @@ implements TLAgent, AppletBaseInterf{
 		// Inside a frameset the applet's own window is returned; otherwise the top window.
 		if ( inFrame)
 			return window;
-		return ( (JSObject)window.getMember( "top"));
+		return window.getMember( "top");
 	}
 	
 	

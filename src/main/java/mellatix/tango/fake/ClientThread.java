@@ -16,7 +16,7 @@ import java.util.NoSuchElementException;
 class ClientThread extends Thread {
 
   private static final String CL = "ClientThread";
-  private static final String CL2= "FTS";
+  private static final String SERVER_CL= "FTS";
 
   TServerFake server;
   Socket socket;
@@ -32,7 +32,7 @@ class ClientThread extends Thread {
     this.port   = this.socket.getPort();
     inStream    = new DataInputStream (this.socket.getInputStream());
     outStream   = new DataOutputStream(this.socket.getOutputStream());
-    System.out.println(CL2+"."+this+": accepted");
+    System.out.println(SERVER_CL+"."+this+": accepted");
   }
 
   public void run() {
@@ -44,21 +44,21 @@ class ClientThread extends Thread {
       try {
         DataOutputStream os = outStream;
         if (server.master==null) {
-          System.out.println(CL2+"."+this+": becomes master");
+          System.out.println(SERVER_CL+"."+this+": becomes master");
           os.writeByte(TServerFake.MASTER);
           os.flush();
           server.master = this;
         } else {
-          System.out.println(CL2+"."+this+": becomes slave");
+          System.out.println(SERVER_CL+"."+this+": becomes slave");
           os.writeByte(TServerFake.SLAVE);
           os.flush();
         }
       } catch (IOException e) {
-        System.err.println(CL2+"."+this+": disconnecting "+this);
+        System.err.println(SERVER_CL+"."+this+": disconnecting "+this);
         // A thread that fails its first write leaves the list, is closed and never enters the main
         // loop.
         server.clients.removeElement(this);
-        stop2();
+        disconnect();
         return;
       }
     }
@@ -79,7 +79,7 @@ class ClientThread extends Thread {
         data = readData(inStream, len);
       } catch (IOException e) {
         // the client has left, or its connection failed (e.g. was reset)
-        System.err.println(CL2+"."+this+": disconnecting");
+        System.err.println(SERVER_CL+"."+this+": disconnecting");
         // Removal and master handover happen under the same lock as broadcasting, so no broadcast
         // sees a half-updated list.
         synchronized (server.clients) {
@@ -91,7 +91,7 @@ class ClientThread extends Thread {
             findMaster();
           }
         }
-        stop2();
+        disconnect();
         return;
       }
 
@@ -114,9 +114,9 @@ class ClientThread extends Thread {
               os.write(data);
               os.flush();
             } catch (IOException e) {
-              System.err.println(CL2+"."+this+": disconnecting "+client);
+              System.err.println(SERVER_CL+"."+this+": disconnecting "+client);
               // remove crashed client
-              client.stop2();
+              client.disconnect();
               server.clients.removeElement(client);
               if (client==server.master) {
                 clientBroken = true;
@@ -161,14 +161,14 @@ class ClientThread extends Thread {
     try {
       ClientThread newMaster = (ClientThread) server.clients.firstElement();
       try {
-        System.out.println(CL2+"."+newMaster+": becomes master");
+        System.out.println(SERVER_CL+"."+newMaster+": becomes master");
         DataOutputStream os = newMaster.outStream;
         os.writeByte(TServerFake.MASTER);
         os.flush();
         server.master = newMaster;
       } catch (IOException e) {
-        System.err.println(CL2+"."+this+": disconnecting "+newMaster);
-        newMaster.stop2();
+        System.err.println(SERVER_CL+"."+this+": disconnecting "+newMaster);
+        newMaster.disconnect();
         server.clients.removeElement(newMaster);
         findMaster();
       }
@@ -178,7 +178,7 @@ class ClientThread extends Thread {
     }
   }
 
-  public void stop2() {
+  public void disconnect() {
     try {
       inStream.close();
       outStream.close();

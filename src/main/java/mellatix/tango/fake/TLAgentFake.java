@@ -100,7 +100,7 @@ public class TLAgentFake implements TLAgent {
   public void setSessionAttributes(String username, String mastername, String[] participants) {
     this.userName = username;
     // A null master name makes the user the master.
-    this.masterName = mastername==null ? new String(username) : mastername;
+    this.masterName = mastername==null ? username : mastername;
     // user and masters are implicitly participants
     boolean foundUser = false;
     boolean foundMaster = false;

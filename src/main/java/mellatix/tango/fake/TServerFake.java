@@ -21,7 +21,7 @@ import java.util.Vector;
 public class TServerFake {
 
   private static final String CL = "TServerFake";
-  private static final String CL2= "FTS";
+  private static final String SERVER_CL= "FTS";
 
   ServerSocket server;
   /**
@@ -43,7 +43,7 @@ public class TServerFake {
     server = new ServerSocket(port);
     // Reads back the bound port, so a port of 0 reports the port actually assigned.
     port = server.getLocalPort();
-    System.out.println(CL2+": started on port "+port);
+    System.out.println(SERVER_CL+": started on port "+port);
   }
 
   public void run() throws IOException {
@@ -53,7 +53,7 @@ public class TServerFake {
       Socket client = server.accept();
 
       if (clients.size()>=MAX_CLIENTS) {
-        System.err.println(CL2+": rejecting client "+
+        System.err.println(SERVER_CL+": rejecting client "+
           ClientThread.socketToString(client));
         client.close();
         continue;

@@ -30,8 +30,7 @@ public class AppNet  {
   }
 
   public AppEventMessage receive() throws IOException {
-    AppEventMessage aem = new AppEventMessage(in);
-    return aem;
+    return new AppEventMessage(in);
   }
 
   public int getData() {

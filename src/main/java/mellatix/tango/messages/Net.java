@@ -20,8 +20,8 @@ public class Net  {
     try {
       in = new DataInputStream(this.socket.getInputStream());
       out = new DataOutputStream(this.socket.getOutputStream());
-      host = new String(this.socket.getInetAddress().getHostName());
-      IP   = new String(this.socket.getInetAddress().getHostAddress());
+      host = this.socket.getInetAddress().getHostName();
+      IP   = this.socket.getInetAddress().getHostAddress();
     } catch (Exception e) {
       Log.err.println(CL+" exception!: "+e, 1);
       e.printStackTrace(Log.err);

@@ -147,8 +147,7 @@ public class DemonProtocol{
      Sends the LOGOUT message with the user's UID to the server.
      */
   public void logout(){
-    LogoutMessage m=new LogoutMessage(UID);
-    out.putMessage(m);
+    out.putMessage(new LogoutMessage(UID));
   }
   
    /**
@@ -157,7 +156,6 @@ public class DemonProtocol{
       */
   public void started(int aid,int pid){
     // aid and pid are passed as given. LocalApplications supplies the SID as pid.
-    StartedMessage m=new StartedMessage(aid,pid);
-    out.putMessage(m);
+    out.putMessage(new StartedMessage(aid,pid));
   }
 }

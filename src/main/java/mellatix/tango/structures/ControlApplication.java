@@ -204,8 +204,7 @@ public class ControlApplication implements Runnable{
      @param m       message to be sent to application <I>aid</I>
      */
   public void sendCABToApp(int aid,Message m){
-    AppEventMessage me=(AppEventMessage)m;
-    apps.sendCAToApp(aid,me);}
+    apps.sendCAToApp(aid,(AppEventMessage)m);}
 
   /**
      Application has requested its termination.
@@ -259,12 +258,12 @@ public class ControlApplication implements Runnable{
      @param poz_x   x position
      @param poz_y   y position
      */
-  public synchronized void startApplet(String u,int aid,int aid2,int aid3,
+  public synchronized void startApplet(String u,int aid,int sid,int at,
 				       String size_y,String size_x,
 				       String poz_x,String poz_y){
     // For example, identifiers 5, 2 and 9 give "win5_2_9". Opening the same name again targets the
     // existing window of that name.
-    String window="win"+aid+"_"+aid2+"_"+aid3;
+    String window="win"+aid+"_"+sid+"_"+at;
     // Sizes and positions are inserted as given. For example, size_x "300" and size_y "200" give
     // "width=300,height=200".
     String s="toolbar=no,location=no,directories=no,status=no,menubar=no,resizable=no,scrollbars=no,"+
@@ -285,9 +284,9 @@ public class ControlApplication implements Runnable{
 	return;}
       // open() on the top window needs this privilege in Netscape.
       PrivilegeManager.enablePrivilege("UniversalBrowserAccess");
-      JSObject w=(JSObject)top.call("open",args);
+      top.call("open",args);
     }else{
-      PureJavaInterface.getPureJavaInterface().startApplet(u.toString(),window);
+      PureJavaInterface.getPureJavaInterface().startApplet(u,window);
     }
   }
 
@@ -295,9 +294,9 @@ public class ControlApplication implements Runnable{
   Starts an applet in a frame.
   The frame's window is temporarily named "win" plus the identifiers and the frame name.
   */ 
-public synchronized void startAppletInFrame(String u,int aid,int aid2,int aid3,
+public synchronized void startAppletInFrame(String u,int aid,int sid,int at,
 				       String f){
-  String window="win"+aid+"_"+aid2+"_"+aid3+"_"+f;
+  String window="win"+aid+"_"+sid+"_"+at+"_"+f;
   Object[] args=new Object[3];
   Log.out.println("ControlApplication: frame "+f,2); 
   Log.out.println("ControlApplication: temporary frame "+window,2);
@@ -322,8 +321,8 @@ public synchronized void startAppletInFrame(String u,int aid,int aid2,int aid3,
 	args[1]=window;
 	// No features string is given, so the frame's own layout is kept.
 	args[2]=null;
-	Log.out.println("ARGS: "+(String)args[0]+" "+(String)args[1],2);
-	JSObject w=(JSObject)frame.call("open",args);
+	Log.out.println("ARGS: "+args[0]+" "+args[1],2);
+	frame.call("open",args);
 	Log.out.println("ControlApplication: applet running",2);}
 
   /**
@@ -394,8 +393,8 @@ public synchronized void startAppletInFrame(String u,int aid,int aid2,int aid3,
   public void errorRegistrar(int ec){}
 
   /* see mellatix.tango.interfaces.ControlAppletBase.addApplication */
-  public void addApplication(int aid,int aid2,int aid3){
-    cab.addApplication(aid,aid2,aid3);
+  public void addApplication(int aid,int sid,int at){
+    cab.addApplication(aid,sid,at);
   }
 
   /**

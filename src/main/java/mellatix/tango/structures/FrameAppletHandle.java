@@ -37,17 +37,16 @@ public class FrameAppletHandle extends AppletHandle{
    */
   protected void caTermination(){
     String window;
-    String url=terminateURL;
     JSObject wholeFrame=(JSObject)app.getJSWindow();
     if(wholeFrame==null){
       Log.out.println("FrameAppletHandle.caTermination(): unable to get reference to window!",2);
       return;}
     window=(String)wholeFrame.getMember("name");
     Object[] args=new Object[3];
-    args[0]=url;
+    args[0]=terminateURL;
     args[1]=window;
     args[2]=null;
-    Log.out.println("FrameAppletHandle "+"ARGS: "+(String)args[0]+" "+(String)args[1],2);
+    Log.out.println("FrameAppletHandle "+"ARGS: "+args[0]+" "+args[1],2);
     wholeFrame.call("open",args);}
 
 }

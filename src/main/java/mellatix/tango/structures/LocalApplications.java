@@ -83,9 +83,8 @@ public class LocalApplications implements Runnable{
      */
   public void terminated(int aid){
     // Not synchronized. The control application is notified before the AID leaves the table.
-    Integer i=new Integer(aid);
     ca.removeApplication(aid);
-    HandleTable.remove(i);}
+    HandleTable.remove(new Integer(aid));}
 
     /**
      Sends the message from application aid to the control application
@@ -131,8 +130,7 @@ public class LocalApplications implements Runnable{
      @param aid    AID of application 
      */
   public synchronized boolean appInSession(int aid){
-    Integer ai=new Integer(aid);
-    return(HandleTable.containsKey(ai));}
+    return(HandleTable.containsKey(new Integer(aid)));}
 
   /**
      Finish application aid, executing its <I>finish</I> method and
@@ -143,10 +141,9 @@ public class LocalApplications implements Runnable{
      @see mellatix.tango.structures.AppletHandle#caTermination()
      */
   public synchronized void finish(int aid){
-    Integer ai=new Integer(aid);
     // The handle is removed before finish(), so appInSession() is already false while it
     // terminates.
-    Handle h=(Handle)HandleTable.remove(ai);
+    Handle h=(Handle)HandleTable.remove(new Integer(aid));
     if(h!=null)
       h.finish();
     else
@@ -183,8 +180,7 @@ public class LocalApplications implements Runnable{
      @param aid     AID of application to be focused
      */
   public void setFocus(int aid){
-    Integer ai=new Integer(aid);
-    Handle h=(Handle)HandleTable.get(ai);
+    Handle h=(Handle)HandleTable.get(new Integer(aid));
     if(h!=null)
       h.setFocus();
     else
@@ -199,8 +195,7 @@ public class LocalApplications implements Runnable{
      @param m       message to be sent
      */
   public void sendCAToApp(int aid,AppEventMessage m){
-    Integer ai=new Integer(aid);
-    Handle h=(Handle)HandleTable.get(ai);
+    Handle h=(Handle)HandleTable.get(new Integer(aid));
     if(h!=null)
       h.sendLAToApp(m);
     else
@@ -221,8 +216,7 @@ public class LocalApplications implements Runnable{
   public void sendCSToApp(EventMessage em){
     int aid=em.getAID();
     byte[]bb=em.getData();
-    Integer ai=new Integer(aid);
-    Handle h=(Handle)HandleTable.get(ai);
+    Handle h=(Handle)HandleTable.get(new Integer(aid));
     if(h!=null)
       h.sendLAToApp(new AppEventMessage(Const.DATA,bb));
     else

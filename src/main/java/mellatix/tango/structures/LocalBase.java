@@ -146,7 +146,7 @@ public class LocalBase extends Plugin {
             return true;
         } else {
             // The native call returns 1 when audio is present; any other value means it is not.
-            return ( (localBase.audioAvailable() == 1) ? true : false );
+            return localBase.audioAvailable() == 1;
         }
     }
 

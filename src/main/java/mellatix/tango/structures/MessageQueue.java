@@ -67,8 +67,7 @@ public class MessageQueue extends Vector {
 	public synchronized void unblock() {
 		// The EmptyMessage gives a blocked getMessage() something to return, so its caller can
 		// check its exit flag and stop.
-		EmptyMessage msg=new EmptyMessage();
-        addElement(msg);
+        addElement(new EmptyMessage());
         notify();
 	}
 

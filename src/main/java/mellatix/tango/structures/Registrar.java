@@ -36,13 +36,13 @@ public class Registrar {
     /**
 	 * Constructor.
 	 *
-	 * @param mlp0  local port on which the application thread will work
+	 * @param port  local port on which the application thread will work
 	 * @param lb    the plugin
 	 */
-    public Registrar(int mlp0, LocalBase lb, ControlApplication ca) {
+    public Registrar(int port, LocalBase lb, ControlApplication ca) {
         this.ca=ca;
         this.lb=lb;
-        port=mlp0;
+        this.port=port;
     }
 
     public void initAssociations(LocalApplications la) {
@@ -199,7 +199,7 @@ public class Registrar {
 			AppThreadOut ato=new AppThreadOut(s);
 			// The threads are not stored here; the AppThreadIn receives this Registrar and the
 			// output thread, so the connection's lifetime is handled there.
-			AppThreadIn ati=new AppThreadIn(s,ato,apps,this);
+			new AppThreadIn(s,ato,apps,this);
 		}
 
 	}
@@ -212,11 +212,11 @@ public class Registrar {
         // stops the loop through initiated=true.
         int maxport=port+100;
         PrivilegeManager.enablePrivilege("30Capabilities");
-        ServerSocket ssock0=null;
+        ServerSocket ssock=null;
         boolean initiated=false;
         while (!initiated && port<maxport) {
             try {
-                ssock0=new ServerSocket(port);
+                ssock=new ServerSocket(port);
                 initiated=true;
             } catch (IOException e) {
                 Log.out.println(CL+
@@ -228,7 +228,7 @@ public class Registrar {
             try {
                 // 600000 ms is a 10-minute timeout on accept(). If setting it fails, the loop
                 // breaks with the socket still bound and usable.
-                ssock0.setSoTimeout(600000);
+                ssock.setSoTimeout(600000);
             } catch (SocketException e) {
                 Log.err.println(CL+
                     ".initSocket(): setSoTimeout() failed! "+e+": ignoring", 2);
@@ -243,7 +243,7 @@ public class Registrar {
              ca.errorRegistrar(Const.UNABLETOLISTEN);
              return;
         }
-		accth=new AcceptThread(ssock0,this);
+		accth=new AcceptThread(ssock,this);
 	}
 
 	private void addApplication(int aid,int sid,int rigths) {

@@ -32,25 +32,25 @@ public class AppThreadIn extends ApplicationProtocol implements Runnable
   }
 
   public void run()
-  { int userId;
-  	int versionOfMessages;
-  	int typeOfService;
+  { int aid;
+  	int sid;
+  	int at;
   	// user application registers here.
-  	userId = n.getData();
-  	versionOfMessages = n.getData();
-  	typeOfService = n.getData();
-	// The application id must be set from the user id before registration, since registration and
+  	aid = n.getData();
+  	sid = n.getData();
+  	at = n.getData();
+	// The application id must be set before registration, since registration and
 	// later events use it.
-	initAID(userId);
+	initAID(aid);
 
-  	reg.registerApplication(this, out, userId, versionOfMessages, typeOfService);
+  	reg.registerApplication(this, out, aid, sid, at);
   	// application switches to communication state ...
     while(!exit)
     { AppEventMessage m;
       try
       { m = n.receive(); }
       catch ( IOException io )
-      { m = null; Log.out.println(CL+": IOException!: removing application",2);
+      { Log.out.println(CL+": IOException!: removing application",2);
 			  // On a read failure the application is reported terminated and both directions are
 			  // shut down before the thread ends.
 			  lapps.terminated(AID); stop(); return; }

@@ -44,7 +44,7 @@ public class DemonThreadIn extends DemonProtocol implements Runnable
       try
       { m = n.receive(); } 
       catch ( IOException io )
-      { Log.err.println(CL+": connection closed!",2); cs.connectionBrk(); m = null; break; }
+      { Log.err.println(CL+": connection closed!",2); cs.connectionBrk(); break; }
       if(m!=null)
       {
       // Type codes select the handler; each cast assumes the receiver built the matching subclass

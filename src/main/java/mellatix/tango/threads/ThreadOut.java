@@ -21,7 +21,6 @@ public class ThreadOut implements Runnable
   int thisno = number;
 
   public ThreadOut(Socket sock) {
-    super();
     number++;
     n = new Net(sock);
     q = new MessageQueue();
