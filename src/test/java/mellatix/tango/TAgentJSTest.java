@@ -9,7 +9,7 @@ import netscape.javascript.JSObject;
 import mellatix.tango.fake.TServerFake;
 import mellatix.tango.fake.TServerFakeTest;
 
-/** Job 4: two pages in a session over the development server. */
+/** Two pages in a session over the development server. */
 public class TAgentJSTest {
 
   static final String PAGE =

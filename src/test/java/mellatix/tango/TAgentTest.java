@@ -15,7 +15,7 @@ import mellatix.tango.fake.TServerFake;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.CAppAnswerEventMessage;
 
-/** Jobs 2 and 3: the version, and a session of two agents over the development server. */
+/** The version, and a session of two agents over the development server. */
 public class TAgentTest {
 
   static class Recorder implements TDataListener, TControlListener {

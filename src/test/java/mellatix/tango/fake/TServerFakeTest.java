@@ -9,7 +9,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Job 1: the development relay server. */
+/** The development relay server. */
 public class TServerFakeTest {
 
   public static TServerFake start() throws Exception {

@@ -16,7 +16,7 @@ import mellatix.tango.interfaces.JAppletBase;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.CAppAnswerEventMessage;
 
-/** Job 8: AppletBase and JAppletBase (applets: they need a display). */
+/** AppletBase and JAppletBase (applets: they need a display). */
 public class AppletBaseTest extends PluginTestBase {
 
   static final LinkedBlockingQueue got = new LinkedBlockingQueue();

@@ -24,7 +24,7 @@ import mellatix.tango.messages.EventMessage;
 import mellatix.tango.messages.GroupEventMessage;
 import mellatix.tango.messages.Message;
 
-/** Job 8: applets registered through TLAgentApplet, from page windows. */
+/** Applets registered through TLAgentApplet, from page windows. */
 public class AppletTest extends PluginTestBase {
 
   static class Recorder implements TLListener, TControlListener, BvListener {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import mellatix.tango.consts.Const;
 import mellatix.tango.messages.LogoutMessage;
 
-/** Job 5: the host destroys the plug-in. */
+/** The host destroys the plug-in. */
 public class DestroyTest extends PluginTestBase {
 
   @Test

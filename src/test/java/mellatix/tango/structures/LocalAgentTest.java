@@ -18,7 +18,7 @@ import mellatix.tango.consts.Const;
 import mellatix.tango.messages.EventMessage;
 import mellatix.tango.messages.PingMessage;
 
-/** Jobs 5 and 6: the local agent routes server and application messages. */
+/** The local agent routes server and application messages. */
 public class LocalAgentTest extends PluginTestBase {
 
   @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import mellatix.tango.consts.Const;
 
-/** Job 9: the control applet's starts reach the pure-Java container; logout ends all. */
+/** The control applet's starts reach the pure-Java container; logout ends all. */
 public class LogoutTest extends PluginTestBase {
 
   @Test

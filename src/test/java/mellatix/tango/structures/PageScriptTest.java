@@ -13,7 +13,7 @@ import mellatix.tango.consts.Const;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.EventMessage;
 
-/** Job 7: page scripts registered through LocalBase.addScript. */
+/** Page scripts registered through LocalBase.addScript. */
 public class PageScriptTest extends PluginTestBase {
 
   static final String PAGE =

@@ -9,7 +9,7 @@ import org.junit.Test;
 import mellatix.tango.consts.Const;
 import mellatix.tango.messages.LogoutMessage;
 
-/** Job 9: a broken connection, then a deliberate server switch. */
+/** A broken connection, then a deliberate server switch. */
 public class ServerConnectionTest extends PluginTestBase {
 
   @Test

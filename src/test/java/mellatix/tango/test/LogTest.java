@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 10: logging to a file by level. */
+/** Logging to a file by level. */
 public class LogTest {
 
   @Test
