@@ -6,6 +6,9 @@ import java.io.IOException;
 
 import netscape.javascript.JSObject;
 
+import mellatix.tango.TAgent;
+import mellatix.tango.consts.CAConsts;
+import mellatix.tango.consts.Const;
 import mellatix.tango.messages.AppEventMessage;
 import mellatix.tango.messages.CAppRequestEventMessage;
 import mellatix.tango.messages.Message;
@@ -27,8 +30,6 @@ public class ScriptHandle implements Handle, Runnable {
     private MessageQueue q;
     private boolean exit;
     private Thread th;
-    static final int DATA=1;
-    static final int CONTROL=0;
     /**
      * 0xcb as a signed byte is -53; it marks the frames message, also called "203" in the log
      * below.
@@ -59,37 +60,32 @@ public class ScriptHandle implements Handle, Runnable {
 	public void run() {
 	    Object arg[]=new Object[2];
 	    Message msg;
-	    AppEventMessage eventmsg;
 	    byte data[];
         while (!exit) {
             msg=q.getMessage();
             // Checked after waking, so the EmptyMessage posted by remove() is never dispatched.
             if (exit) return;
-	        // Type 30 carries control data: byte 0 selects DATA (master/slave state in byte 1,
-	        // where 10 means master) or FRAMESMES (a window list).
-	        if (msg.getType()==30) {
-	            eventmsg=(AppEventMessage)msg;
-	            data=eventmsg.getData();
+	        // CONTROL carries control data: byte 0 selects ISMASTER (master/slave state in byte 1,
+	        // where YES means master) or FRAMESMES (a window list).
+	        if (msg.getType()==Const.CONTROL) {
+	            data=((AppEventMessage)msg).getData();
                 byte type=data[0];
-                if (type==DATA) {
-                    if (data[1]==10) {
+                if (type==CAConsts.ISMASTER) {
+                    if (data[1]==CAConsts.YES) {
                         script.call("Tango_setMaster",null);
                     } else {
                         script.call("Tango_setSlave",null);
                     }
                 } else if (type==FRAMESMES) {
-                    ByteArrayInputStream bais=new ByteArrayInputStream(data);
-                    DataInputStream dis=new DataInputStream(bais);
+                    DataInputStream dis=new DataInputStream(new ByteArrayInputStream(data));
                     try {
                         dis.readByte(); // type reading
                         // Frames payload after the type byte: an int count, then that many pairs
                         // of UTF strings, window name followed by source.
                         int size=dis.readInt();
                         for (int i=0; i<size; i++) {
-                            String windowName=dis.readUTF();
-                            String windowSource=dis.readUTF();
-                            arg[0]=windowName;
-                            arg[1]=windowSource;
+                            arg[0]=dis.readUTF();
+                            arg[1]=dis.readUTF();
                             script.call("Tango_respondWindows",arg);
                         }
                     } catch (IOException e) {
@@ -105,13 +101,13 @@ public class ScriptHandle implements Handle, Runnable {
                     }
                 }
 	        } else {
-	            eventmsg=(AppEventMessage)msg;
-	            data=eventmsg.getData();
+	            data=((AppEventMessage)msg).getData();
 	            byte type=data[0];
 	            int dataLength=data.length-1;
-                // Byte 0 encodes the kind: -128 marks a plain string, 0..127 is the type of a byte
-                // message, and other negatives are the negated type of a string message.
-                if (type==-128) {
+                // Byte 0 encodes the kind: NONCHANNEL_CHANNELID (-128) marks a plain string, 0..127
+                // is the type of a byte message, and other negatives are the negated type of a
+                // string message.
+                if (type==TAgent.NONCHANNEL_CHANNELID) {
                     // This deprecated constructor takes the low 8 bits of each byte as a char,
                     // skipping the one-byte type prefix.
                     arg[0]=new String(data,0,1,dataLength);
@@ -127,8 +123,7 @@ public class ScriptHandle implements Handle, Runnable {
                 } else { // < 0
                     // Negating undoes putStringMessage, e.g. a stored -5 is reported as "5".
                     arg[0]=String.valueOf(-type);
-                    String sdata=new String(data,0,1,dataLength);
-                    arg[1]=sdata;
+                    arg[1]=new String(data,0,1,dataLength);
                     script.call("Tango_receiveString",arg);
                 }
             }
@@ -139,10 +134,7 @@ public class ScriptHandle implements Handle, Runnable {
 	 * Ask on other user windows open.
 	 */
 	public void askWindows() {
-        byte data[]=new byte[1];
-        data[0]=(byte)0xcb;
-        AppEventMessage amsg=new AppEventMessage((byte)30,data);
-        lapps.sendAppToOther(AID,amsg);
+        lapps.sendAppToOther(AID,new AppEventMessage(Const.CONTROL,new byte[] { FRAMESMES }));
 	}
 
     /**
@@ -161,8 +153,7 @@ public class ScriptHandle implements Handle, Runnable {
         for (int i=0; i<data.length; i++) {
             msgdata[i+1]=data[i];
         }
-        AppEventMessage amsg=new AppEventMessage((byte)31,msgdata);
-        lapps.sendAppToOther(AID,amsg);
+        lapps.sendAppToOther(AID,new AppEventMessage(Const.DATA,msgdata));
     }
 
 
@@ -182,8 +173,7 @@ public class ScriptHandle implements Handle, Runnable {
         // The deprecated getBytes keeps only the low byte of each char, so non-Latin-1 characters
         // are not preserved.
         data.getBytes(0,data.length(),msgdata,1);
-        AppEventMessage amsg=new AppEventMessage((byte)31,msgdata);
-        lapps.sendAppToOther(AID,amsg);
+        lapps.sendAppToOther(AID,new AppEventMessage(Const.DATA,msgdata));
     }
 
 	/**
@@ -195,17 +185,13 @@ public class ScriptHandle implements Handle, Runnable {
         int dataLength=sdata.length();
         byte msgdata[]=new byte[1+dataLength];
         // save "simple string" prefix
-        msgdata[0]=-128;
+        msgdata[0]=TAgent.NONCHANNEL_CHANNELID;
         sdata.getBytes(0,dataLength,msgdata,1);
-        AppEventMessage amsg=new AppEventMessage((byte)31,msgdata);
-        lapps.sendAppToOther(AID,amsg);
+        lapps.sendAppToOther(AID,new AppEventMessage(Const.DATA,msgdata));
     }
 
 	public void askMaster() {
-	    byte data[]=new byte[1];
-	    data[0]=(byte)DATA;
-        CAppRequestEventMessage caemsg=new CAppRequestEventMessage(data);
-        lapps.sendAppToOther(AID,caemsg);
+        lapps.sendAppToOther(AID,new CAppRequestEventMessage(new byte[] { CAConsts.ISMASTER }));
 	}
 
 	/**
