@@ -67,8 +67,7 @@ public class Log extends PrintWriter
   }
 
   /**
-   * Writes three lines so the startup record stays readable; the mode and appType values are
-   * logged as given, without checks.
+   * Writes three lines so the startup record stays readable.
    */
   public void printSERVER_INIT(String version, String machineName, String IP_address, 
     int port, String passwdFile, String companyName, String contactData, 
